@@ -71,7 +71,7 @@ import javax.xml.bind.helpers.DefaultValidationEventHandler;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
 
-import org.apache.commons.io.FileUtils;
+import org.codehaus.plexus.util.FileUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -80,7 +80,7 @@ import static com.gallario.utils.Tools.dirExists;
 import static com.gallario.utils.Tools.fileExists;
 import static com.gallario.utils.Tools.hasStringValue;
 import static com.gallario.utils.Tools.inList;
-import static org.apache.commons.io.FileUtils.getFilesFromExtension;
+import static org.codehaus.plexus.util.FileUtils.getFilesFromExtension;
 
 /**
  * Entry point that routes a configuration to one conversion or server action. AtScale XML and SML

@@ -10,7 +10,7 @@ import static com.gallario.utils.Tools.printHeader;
 import static com.gallario.utils.Tools.printSet;
 import static com.gallario.utils.Tools.printSetSorted;
 import static com.gallario.utils.Tools.setToLowerCase;
-import static org.apache.commons.io.FileUtils.fileRead;
+import static org.codehaus.plexus.util.FileUtils.fileRead;
 
 import com.gallario.configuration.ConfigProperties;
 import com.gallario.ml_model.MLConnection;
@@ -43,7 +43,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import org.apache.commons.io.FileUtils;
+import org.codehaus.plexus.util.FileUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 

@@ -789,7 +789,7 @@ public class Validation {
                     // Percentile metrics need a compression of 1 or more, and either named
                     // quantiles or at least one custom quantile.
                     if (mlMetric.getCalculation_method().compareToIgnoreCase("percentile") == 0) {
-                        if (mlMetric.getCompression() == null || mlMetric.getCompression() < 1) {
+                        if (mlMetric.getCompression() == null || mlMetric.getCompression().compareTo(java.math.BigInteger.ONE) < 0) {
                             throw new MLValidationException("[818] Percentile metric '" + mlMetric.getUnique_name() + "' must have a compression score of at least 1");
                         }
                         //Make sure either custom quantiles or named quantiles are set for percentile calcs

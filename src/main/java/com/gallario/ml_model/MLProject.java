@@ -1461,7 +1461,7 @@ public class MLProject {
         newQN = uniqueNameFromQueryNamesMap(qnMap, originalQN, null, label, this.getAllQN());
         if (updateQNMap(qnMap, originalQN, newQN, objectType)) {
             if (model.getOverrides() == null) {
-                model.setOverrides(new TreeMap<String,Map<String,String>>(String.CASE_INSENSITIVE_ORDER));
+                model.setOverrides(new TreeMap<String,Map<String,?>>(String.CASE_INSENSITIVE_ORDER));
             }
             if (model.getQnMapOrigToUnique() == null) {
                 model.setQnMapOrigToUnique(new TreeMap<String,String>(String.CASE_INSENSITIVE_ORDER));

@@ -34,7 +34,7 @@ import java.util.Set;
 import javax.xml.bind.JAXBException;
 
 import lombok.Data;
-import org.apache.commons.io.FileUtils;
+import org.codehaus.plexus.util.FileUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
