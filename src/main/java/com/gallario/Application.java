@@ -994,6 +994,8 @@ public class Application {
                 case "json":
                     ObjectMapper jsonMapper = new ObjectMapper(new JsonFactory());
                     jsonMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                    // saveToFile wraps the project in a one-item list
+                    jsonMapper.configure(DeserializationFeature.UNWRAP_SINGLE_VALUE_ARRAYS, true);
                     mlProject = jsonMapper.readValue(content, MLProject.class);
                     break;
                 default:

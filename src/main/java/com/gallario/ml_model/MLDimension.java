@@ -47,13 +47,15 @@ public class MLDimension {
     private MLModelerMetadata modeler_metadata;
 
     public MLDimension() {
+        this.object_type = "dimension";
     }
 
     /**
-     * Sets only unique_name; every list stays null.
+     * Sets unique_name and object_type; every list stays null.
      */
     public MLDimension(String name) {
         this.unique_name = name;
+        this.object_type = "dimension";
     }
 
     /**

@@ -1,0 +1,55 @@
+package com.gallario.service;
+
+import com.gallario.Application;
+import com.gallario.configuration.ConfigProperties;
+import com.gallario.project_2_0.Attribute;
+import com.gallario.project_2_0.CalculatedMember;
+import com.gallario.project_2_0.Cubes;
+import com.gallario.project_2_0.DataSet;
+import com.gallario.project_2_0.Dimension;
+import com.gallario.project_2_0.Hierarchy;
+import com.gallario.project_2_0.KeyedAttribute;
+import com.gallario.project_2_0.Schema;
+import com.gallario.service.model.ConvertResponse;
+
+import java.io.File;
+import java.util.TreeSet;
+
+/**
+ * Posts payloads to the controller as the REST endpoint does, and lists what a project XML holds.
+ */
+abstract class ServiceTestSupport {
+
+	static final String SML = new File("src/test/resources/sml/sales").getAbsolutePath();
+
+	static ConvertResponse post(String payload) throws Exception {
+		return new AtScaleMLService(new ConfigProperties()).setup(payload).getBody();
+	}
+
+	static String path(File f) {
+		return f.getAbsolutePath();
+	}
+
+	/** The kind and name of every dataset, dimension, hierarchy, attribute, metric and calculation. */
+	static TreeSet<String> contents(String xml) throws Exception {
+		Schema p = Application.readInProject(xml, new ConfigProperties());
+		TreeSet<String> names = new TreeSet<>();
+		for (DataSet ds : p.getDataSets().getDataSet())
+			names.add("dataset " + ds.getName());
+		for (Dimension d : p.getDimensions().getDimensions()) {
+			names.add("dimension " + d.getName());
+			for (Hierarchy h : d.getHierarchy())
+				names.add("hierarchy " + h.getName() + " levels " + h.getLevel().size());
+		}
+		for (KeyedAttribute a : p.getAttributes().getKeyedAttributesOnly())
+			names.add("attribute " + a.getName());
+		for (CalculatedMember c : p.getCalculatedMembers().getCalculatedMember())
+			names.add("calculation " + c.getName());
+		for (Cubes.Cube cube : p.getCubes().getCube()) {
+			names.add("model " + cube.getName());
+			for (Attribute m : cube.getAttributes().getAttributesOnly())
+				names.add("metric " + m.getName());
+		}
+		return names;
+	}
+}
