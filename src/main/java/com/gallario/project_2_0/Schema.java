@@ -3715,7 +3715,7 @@ public class Schema extends Annotated {
 		// Kill Datasets
 		DataSets newDatasets = new DataSets();
 		for (DataSet ds : getDataSets().getDataSet()) {
-			if (cubeDatasets.contains(ds.getName())) {
+			if (cubeDatasets.contains(ds.getName()) || cubeDatasets.contains(Tools.baseName(ds.getName(), ".dataset"))) {
 				newDatasets.getDataSet().add(ds);
 			}
 		}

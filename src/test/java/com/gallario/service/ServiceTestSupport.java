@@ -30,6 +30,19 @@ abstract class ServiceTestSupport {
 		return f.getAbsolutePath();
 	}
 
+	/** Posts a conversion with the given inbound and outbound locations and extra keys, returns the message. */
+	static String convert(String in, String inExtra, String out, String outExtra) throws Exception {
+		return post("{\"inbound-resource\": {\"location\": \"" + in + "\"" + inExtra + "}, \"outbound-resource\": {\"location\": \""
+				+ out + "\"" + outExtra + "}}").getMessage();
+	}
+
+	/** The sample SML project as project XML, through the SML to XML job. */
+	static String sampleXml(File dir) throws Exception {
+		String xml = path(new File(dir, "sample.xml"));
+		convert(SML, "", xml, "");
+		return xml;
+	}
+
 	/** The kind and name of every dataset, dimension, hierarchy, attribute, metric and calculation. */
 	static TreeSet<String> contents(String xml) throws Exception {
 		Schema p = Application.readInProject(xml, new ConfigProperties());

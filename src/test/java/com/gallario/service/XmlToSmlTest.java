@@ -1,0 +1,133 @@
+package com.gallario.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.gallario.Application;
+import com.gallario.configuration.ConfigProperties;
+import com.gallario.service.model.ConvertResponse;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J7, J9, J10, J14, J15 and the model filter: project XML and support zips to SML. */
+class XmlToSmlTest extends ServiceTestSupport {
+
+	@TempDir
+	File tmp;
+
+	static String field(ConvertResponse answer, String name) {
+		return new ObjectMapper().valueToTree(answer).get(name).asText();
+	}
+
+	String read(File f) throws Exception {
+		return Files.readString(f.toPath());
+	}
+
+	/** The sample with a second model, as a project XML with two cubes. */
+	String twoCubeXml() throws Exception {
+		File sml = new File(tmp, "two");
+		FileUtils.copyDirectory(new File(SML), sml);
+		String returns = read(new File(sml, "models/sales.yml")).replace("Sales", "Returns")
+				.replace("  - unique_name: Total Amount\n", "").replace("  - unique_name: Average Price\n", "");
+		Files.writeString(new File(sml, "models/returns.yml").toPath(), returns);
+		String xml = path(new File(tmp, "two.xml"));
+		convert(path(sml), "", xml, "");
+		return xml;
+	}
+
+	@Test
+	void projectXmlBecomesAnSmlFolderThatReadsBack() throws Exception {
+		File out = new File(tmp, "sml");
+		assertEquals("Completed conversion from 'atscale' to 'sml'", convert(sampleXml(tmp), "", path(out), ""));
+		for (String f : Arrays.asList("catalog.yml", "models/Sales.yml", "dimensions/Product.yml", "datasets/orders.dataset.yml",
+				"metrics/Total Amount.yml", "calculations/Average Price.yml", "connections/wh_conn.connection.yml"))
+			assertTrue(new File(out, f).isFile(), f);
+		String back = path(new File(tmp, "back.xml"));
+		convert(path(out), "", back, "");
+		assertEquals(SmlToXmlTest.SALES, contents(back));
+	}
+
+	@Test
+	void projectXmlBecomesOneSmlFileInYamlAndJson() throws Exception {
+		String xml = sampleXml(tmp);
+		for (String format : Arrays.asList("yaml", "json")) {
+			File out = new File(tmp, "single." + format);
+			convert(xml, "", path(out), ", \"location_type\": \"file\", \"source_format\": \"" + format + "\"");
+			String back = path(new File(tmp, format + ".xml"));
+			convert(path(out), ", \"location_type\": \"file\"", back, "");
+			assertEquals(SmlToXmlTest.SALES, contents(back), format);
+		}
+	}
+
+	@Test
+	void modelNameOrIdChoosesOneCube() throws Exception {
+		String xml = twoCubeXml();
+		String salesId = Application.readInProject(xml, new ConfigProperties()).cubeIdFromName("Sales");
+		convert(xml, ", \"model\": {\"model_name\": \"Returns\"}", path(new File(tmp, "returns")), "");
+		assertEquals(Arrays.asList("Returns.yml"), Arrays.asList(new File(tmp, "returns/models").list()));
+		assertFalse(new File(tmp, "returns/metrics/Total Amount.yml").exists());
+		convert(xml, ", \"model\": {\"model_id\": \"" + salesId + "\"}", path(new File(tmp, "sales")), "");
+		assertEquals(Arrays.asList("Sales.yml"), Arrays.asList(new File(tmp, "sales/models").list()));
+		assertTrue(convert(xml, ", \"model\": {\"model_name\": \"Stock\"}", path(new File(tmp, "none")), "")
+				.startsWith("Conversion unsuccessful: Only 1 model supported"));
+	}
+
+	@Test
+	void supportZipGivesOneFolderPerProjectAndTheSettings() throws Exception {
+		String one = sampleXml(tmp), two = twoCubeXml();
+		String returnsId = Application.readInProject(two, new ConfigProperties()).cubeIdFromName("Returns");
+		File zip = new File(tmp, "support.zip");
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+			z.putNextEntry(new ZipEntry("bundle/metadata/one/project.xml"));
+			z.write(Files.readAllBytes(new File(one).toPath()));
+			z.putNextEntry(new ZipEntry("bundle/metadata/two/project.xml"));
+			z.write(Files.readString(new File(two).toPath()).replace("name=\"Sales Catalog\"", "name=\"Two\"")
+					.replace("<caption>Sales Catalog</caption>", "<caption>Two</caption>").getBytes());
+			z.putNextEntry(new ZipEntry("bundle/engine/settings.json"));
+			z.write(("[{\"name\": \"query.result.max.rows\", \"history\": [{\"value\": \"5000\"}]},"
+					+ " {\"name\": \"query.timeout.seconds\", \"history\": [{\"value\": \"30\"}], \"scope\": {\"cubeId\": \"" + returnsId + "\"}}]").getBytes());
+		}
+		File out = new File(tmp, "bundle");
+		assertEquals("Completed conversion from 'zip' to 'sml'", convert(path(zip), "", path(out), ""));
+		assertTrue(new File(out, "Sales_Catalog/models/Sales.yml").isFile());
+		assertTrue(new File(out, "Two/models/Returns.yml").isFile());
+		assertTrue(read(new File(out, "global_settings.yml")).contains("query.result.max.rows: \"5000\""));
+		assertTrue(read(new File(out, "Two/model_settings.yml")).contains("Returns:\n    query.timeout.seconds: \"30\""));
+		assertFalse(new File(out, "Sales_Catalog/model_settings.yml").exists());
+
+		File settings = new File(tmp, "settings");
+		convert(path(zip), ", \"actions\": [\"settings-only\"]", path(settings), "");
+		assertEquals(Arrays.asList("Two", "global_settings.yml"), Arrays.asList(settings.list()).stream().sorted().toList());
+		assertEquals(Arrays.asList("model_settings.yml"), Arrays.asList(new File(settings, "Two").list()));
+	}
+
+	@Test
+	void smlZipNamesAZipOfTheSml() throws Exception {
+		ConvertResponse answer = post("{\"inbound-resource\": {\"location\": \"" + sampleXml(tmp) + "\", \"actions\": [\"sml-zip\"]}, \"outbound-resource\": {}}");
+		try (ZipFile zip = new ZipFile(field(answer, "sml-zip"))) {
+			assertTrue(zip.getEntry("catalog.yml") != null && zip.getEntry("dimensions/Product.yml") != null);
+		}
+	}
+
+	@Test
+	void asFormattedAndLogAreReturned() throws Exception {
+		String xml = sampleXml(tmp);
+		ConvertResponse answer = post("{\"inbound-resource\": {\"location\": \"" + xml + "\", \"actions\": [\"as-formatted\", \"log\"]},"
+				+ " \"outbound-resource\": {\"location\": \"" + path(new File(tmp, "fmt")) + "\"}}");
+		assertTrue(read(new File(field(answer, "as-formatted"))).contains("<cube name=\"Sales\""));
+		assertTrue(answer.getLog().contains("*** Starting conversion of '" + xml + "' ***"));
+		assertEquals(1, answer.getLog().split("Starting conversion").length - 1);
+	}
+}
