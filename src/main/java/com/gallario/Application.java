@@ -5,6 +5,7 @@ import com.gallario.api.AtScaleServerClient;
 import com.gallario.configuration.ConfigProperties;
 import com.gallario.configuration.Resource;
 import com.gallario.convert.AtScaleToML;
+import com.gallario.convert.DbtToSML;
 import com.gallario.convert.ExtractProjects;
 import com.gallario.convert.FromSML;
 import com.gallario.convert.MLToAtScale;
@@ -280,6 +281,8 @@ public class Application {
             }
         } else if ("sml".equalsIgnoreCase(inputType)) {
             mlProject = handleSmlInput(inputLocation, inputLocationType, inbound.getSource_format(), appConfig);
+        } else if ("dbt".equalsIgnoreCase(inputType)) {
+            mlProject = DbtToSML.toMlProject(DbtToSML.dbtIn(inputLocation + "/" + Constants.DBTMAINFILE, inbound.getSource_format(), appConfig), appConfig, inputLocation);
         } else {
             throw new Exception("Input file type of '" + inputType + "' not supported");
         }

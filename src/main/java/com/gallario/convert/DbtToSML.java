@@ -320,6 +320,7 @@ public class DbtToSML {
 
         logger.info("Adding dimension: " + mlDimension.getUnique_name());
         mlDimension.getHierarchies().add(mlHierarchy);
+        if (mlProject.getDimensions() == null) mlProject.setDimensions(new ArrayList<>());
         mlProject.getDimensions().add(mlDimension);
 
         // add in the relationship too
@@ -677,7 +678,7 @@ public class DbtToSML {
             for (String dsToCreate : datasetsToCreate) {
                 MLConnection mlConnection = mlProject.connectionOverride();
                 MLDataset mlDataset = new MLDataset(dsToCreate,
-                mlConnection.getAs_connection(),
+                mlConnection.getUnique_name(),
                 mlConnection.getSchema(),
                 dsToCreate);
                 mlDataset.setColumns(new ArrayList<>());

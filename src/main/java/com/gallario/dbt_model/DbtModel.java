@@ -28,7 +28,7 @@ public class DbtModel {
         MLConnection mlConnection = mlProject.connectionOverride();
         MLDataset mlDataset;
         if (mlConnection != null) {
-            mlDataset = new MLDataset(getName(), mlConnection.getAs_connection(), mlConnection.getSchema(), getName());
+            mlDataset = new MLDataset(getName(), mlConnection.getUnique_name(), mlConnection.getSchema(), getName());
         } else {
             mlDataset = new MLDataset(getName());
             mlDataset.setTable(getName());

@@ -1247,7 +1247,7 @@ public class MLProject {
         String mlName = Tools.addSuffix(asName, ".dataset");
         if (getDatasets() != null) {
             for (MLDataset mlDataset : this.getDatasets()) {
-                if (mlDataset.getUnique_name().equalsIgnoreCase(mlName)) {
+                if (mlDataset.getUnique_name().equalsIgnoreCase(mlName) || mlDataset.getUnique_name().equalsIgnoreCase(asName)) {
                     return mlDataset;
                 }
             }

@@ -1,0 +1,48 @@
+package com.gallario.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.gallario.configuration.ConfigProperties;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DbtConversionTest {
+
+	@TempDir
+	Path out;
+
+	private String payload(String project, Path target) {
+		String in = new File("src/test/resources/dbt/" + project).getAbsolutePath();
+		return "{\"inbound-resource\": {\"location\": \"" + in + "\", \"source_type\": \"dbt\","
+				+ " \"connection\": {\"id\": \"con1\", \"schema\": \"shop\", \"database\": \"db\", \"dbtype\": \"snowflake\"}},"
+				+ " \"outbound-resource\": {\"location\": \"" + target + "\", \"source_type\": \"sml\"}}";
+	}
+
+	@Test
+	void dbtProjectBecomesSml() throws Exception {
+		String message = new AtScaleMLService(new ConfigProperties()).setup(payload("shop", out)).getBody().getMessage();
+		assertEquals("Completed conversion from 'dbt' to 'sml'", message);
+		assertTrue(Files.readString(out.resolve("datasets/orders.yml")).contains("connection_id: con1.connection"));
+		assertTrue(Files.readString(out.resolve("datasets/customers.yml")).contains("table: customers"));
+		String dim = Files.readString(out.resolve("dimensions/Dim customers.yml"));
+		assertTrue(dim.contains("- unique_name: customer_id") && dim.contains("- unique_name: region"));
+		for (String metric : new String[] {"order_total", "order_count", "customer_count", "revenue"})
+			assertTrue(Files.exists(out.resolve("metrics/" + metric + ".yml")), metric);
+		String model = Files.readString(out.resolve("models/shop.yml"));
+		assertTrue(model.contains("dimension: Dim customers") && model.contains("dataset: orders"));
+	}
+
+	@Test
+	void projectWithoutModelPathsAnswersTheCodesError() {
+		Exception e = assertThrows(Exception.class,
+				() -> new AtScaleMLService(new ConfigProperties()).setup(payload("no_paths", out.resolve("none"))));
+		assertEquals("No model paths found so aborting", e.getMessage());
+	}
+}
