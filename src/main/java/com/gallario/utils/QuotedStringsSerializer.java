@@ -43,6 +43,9 @@ public class QuotedStringsSerializer extends JsonSerializer<MLCustomEmptyMember>
         yamlGen.writeStringField("sort_name", value.getSort_name());
 
       yamlGen.writeEndObject();
+    } else {
+      // JSON keeps its strings quoted anyway, so the member is written as a plain bean.
+      serializers.defaultSerializeValue(value, gen);
     }
 
   }
