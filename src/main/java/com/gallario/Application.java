@@ -739,7 +739,7 @@ public class Application {
         //Assorted formatting required to match AtScale's expectations
         fileContent = fileContent.replaceAll("ns2:", "")
                 .replace(":ns2=", "=")
-                .replace(" name=\"" + asProject.getName() + "\">", " name=\"" + asProject.getName() + "\" xsi:schemaLocation=\"http://www.gallario.com/xsd/project_2_0 ../../../../../core/src/main/resources/com/gallario/engine/schema/project_2_0.xsd\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-     instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">");
+                .replace(" name=\"" + asProject.getName() + "\">", " name=\"" + asProject.getName() + "\" xsi:schemaLocation=\"http://www.gallario.com/xsd/project_2_0 ../../../../../core/src/main/resources/com/gallario/engine/schema/project_2_0.xsd\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">");
         // Add a space before every self-closing "/>", so "<enum/>" becomes "<enum />". The
         // indentation pass below only shifts lines starting at column 0, then puts the schema root
         // and its closing tag back at column 0.

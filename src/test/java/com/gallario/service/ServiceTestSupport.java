@@ -13,7 +13,10 @@ import com.gallario.project_2_0.Schema;
 import com.gallario.service.model.ConvertResponse;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.TreeSet;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Posts payloads to the controller as the REST endpoint does, and lists what a project XML holds.
@@ -40,6 +43,20 @@ abstract class ServiceTestSupport {
 	static String sampleXml(File dir) throws Exception {
 		String xml = path(new File(dir, "sample.xml"));
 		convert(SML, "", xml, "");
+		return xml;
+	}
+
+	/** The sample under another project name with a second model, Returns, as a project XML with two cubes. */
+	static String twoCubeXml(File dir, String project) throws Exception {
+		File sml = new File(dir, project);
+		FileUtils.copyDirectory(new File(SML), sml);
+		File catalog = new File(sml, "catalog.yml");
+		Files.writeString(catalog.toPath(), Files.readString(catalog.toPath()).replace("Sales Catalog", project));
+		String returns = Files.readString(new File(sml, "models/sales.yml").toPath()).replace("Sales", "Returns")
+				.replace("  - unique_name: Total Amount\n", "").replace("  - unique_name: Average Price\n", "");
+		Files.writeString(new File(sml, "models/returns.yml").toPath(), returns);
+		String xml = path(new File(dir, project + ".xml"));
+		convert(path(sml), "", xml, "");
 		return xml;
 	}
 

@@ -17,7 +17,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -33,18 +32,6 @@ class XmlToSmlTest extends ServiceTestSupport {
 
 	String read(File f) throws Exception {
 		return Files.readString(f.toPath());
-	}
-
-	/** The sample with a second model, as a project XML with two cubes. */
-	String twoCubeXml() throws Exception {
-		File sml = new File(tmp, "two");
-		FileUtils.copyDirectory(new File(SML), sml);
-		String returns = read(new File(sml, "models/sales.yml")).replace("Sales", "Returns")
-				.replace("  - unique_name: Total Amount\n", "").replace("  - unique_name: Average Price\n", "");
-		Files.writeString(new File(sml, "models/returns.yml").toPath(), returns);
-		String xml = path(new File(tmp, "two.xml"));
-		convert(path(sml), "", xml, "");
-		return xml;
 	}
 
 	@Test
@@ -73,7 +60,7 @@ class XmlToSmlTest extends ServiceTestSupport {
 
 	@Test
 	void modelNameOrIdChoosesOneCube() throws Exception {
-		String xml = twoCubeXml();
+		String xml = twoCubeXml(tmp, "Two");
 		String salesId = Application.readInProject(xml, new ConfigProperties()).cubeIdFromName("Sales");
 		convert(xml, ", \"model\": {\"model_name\": \"Returns\"}", path(new File(tmp, "returns")), "");
 		assertEquals(Arrays.asList("Returns.yml"), Arrays.asList(new File(tmp, "returns/models").list()));
@@ -86,15 +73,14 @@ class XmlToSmlTest extends ServiceTestSupport {
 
 	@Test
 	void supportZipGivesOneFolderPerProjectAndTheSettings() throws Exception {
-		String one = sampleXml(tmp), two = twoCubeXml();
+		String one = sampleXml(tmp), two = twoCubeXml(tmp, "Two");
 		String returnsId = Application.readInProject(two, new ConfigProperties()).cubeIdFromName("Returns");
 		File zip = new File(tmp, "support.zip");
 		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
 			z.putNextEntry(new ZipEntry("bundle/metadata/one/project.xml"));
 			z.write(Files.readAllBytes(new File(one).toPath()));
 			z.putNextEntry(new ZipEntry("bundle/metadata/two/project.xml"));
-			z.write(Files.readString(new File(two).toPath()).replace("name=\"Sales Catalog\"", "name=\"Two\"")
-					.replace("<caption>Sales Catalog</caption>", "<caption>Two</caption>").getBytes());
+			z.write(Files.readAllBytes(new File(two).toPath()));
 			z.putNextEntry(new ZipEntry("bundle/engine/settings.json"));
 			z.write(("[{\"name\": \"query.result.max.rows\", \"history\": [{\"value\": \"5000\"}]},"
 					+ " {\"name\": \"query.timeout.seconds\", \"history\": [{\"value\": \"30\"}], \"scope\": {\"cubeId\": \"" + returnsId + "\"}}]").getBytes());
