@@ -70,6 +70,15 @@ class SmlToXmlTest extends ServiceTestSupport {
 	}
 
 	@Test
+	void payloadConnectionReplacesTheDatasetsConnection() throws Exception {
+		String xml = toXml("\"location\": \"" + SML + "\", \"connection\": {\"id\": \"other\", \"database\": \"db2\", \"schema\": \"s2\", \"dbtype\": \"postgresql\"}", "c.xml");
+		String text = Files.readString(new File(xml).toPath());
+		assertEquals(2, text.split("<connection id=\"other\" />").length - 1);
+		assertEquals(2, text.split("<database>db2</database>\\s*<schema>s2</schema>").length - 1);
+		assertEquals(SALES, contents(xml));
+	}
+
+	@Test
 	void aMetricOnAMissingColumnIsReportedNotThrown() throws Exception {
 		File sml = new File(tmp, "sml");
 		FileUtils.copyDirectory(new File(SML), sml);
