@@ -70,6 +70,19 @@ class SmlToXmlTest extends ServiceTestSupport {
 	}
 
 	@Test
+	void useLabelsRenamesMetricsAndTheCalculationsThatUseThem() throws Exception {
+		File sml = new File(tmp, "sml");
+		FileUtils.copyDirectory(new File(SML), sml);
+		File metric = new File(sml, "metrics/total_amount.yml");
+		Files.writeString(metric.toPath(), Files.readString(metric.toPath()).replace("label: Total Amount", "label: Revenue"));
+		String again = path(new File(tmp, "labels.xml"));
+		post("{\"inbound-resource\": {\"location\": \"" + toXml("\"location\": \"" + path(sml) + "\"", "sales.xml") + "\", \"actions\": [\"use-labels\"]},"
+				+ " \"outbound-resource\": {\"location\": \"" + again + "\", \"actions\": [\"format-only\"]}}");
+		assertTrue(contents(again).contains("metric Revenue"));
+		assertTrue(Files.readString(new File(again).toPath()).contains("<expression>[Measures].[Revenue] / [Measures].[Total Quantity]</expression>"));
+	}
+
+	@Test
 	void payloadConnectionReplacesTheDatasetsConnection() throws Exception {
 		String xml = toXml("\"location\": \"" + SML + "\", \"connection\": {\"id\": \"other\", \"database\": \"db2\", \"schema\": \"s2\", \"dbtype\": \"postgresql\"}", "c.xml");
 		String text = Files.readString(new File(xml).toPath());
