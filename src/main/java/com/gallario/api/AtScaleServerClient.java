@@ -77,7 +77,7 @@ public class AtScaleServerClient {
 				.replace("{projectId}", encode(projectId))
 				.replace("{cubeId}", encode(cubeId))
 				.replace("{folderId}", encode(folderId));
-		return hostFor(hostSelector) + (path.startsWith("/") ? "" : "/") + path;
+		return onHost(hostSelector, path);
 	}
 
 	/**
@@ -92,14 +92,16 @@ public class AtScaleServerClient {
 				.replace("{table}", encode(table))
 				.replace("{database}", encode(database))
 				.replace("{schema}", encode(schema));
-		return hostFor(hostSelector) + (path.startsWith("/") ? "" : "/") + path;
+		return onHost(hostSelector, path);
 	}
 
-	private String hostFor(String hostSelector) {
-		if ("engine".equals(hostSelector)) {
-			return hostPrefix(server.getApihost(), server.getApiport());
-		}
-		return hostPrefix(server.getDchost(), server.getDcport());
+	/**
+	 * The filled template on the selected host; a "/" is put between them when the template has none.
+	 */
+	private String onHost(String hostSelector, String path) {
+		String host = "engine".equals(hostSelector) ? hostPrefix(server.getApihost(), server.getApiport())
+				: hostPrefix(server.getDchost(), server.getDcport());
+		return host + (path.startsWith("/") ? "" : "/") + path;
 	}
 
 	private String hostPrefix(String host, String port) {

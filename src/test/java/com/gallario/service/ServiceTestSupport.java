@@ -46,12 +46,17 @@ abstract class ServiceTestSupport {
 		return xml;
 	}
 
+	/** A copy of the sample SML folder with one text replaced in one of its files. */
+	static File sampleCopy(File sml, String file, String text, String replacement) throws Exception {
+		FileUtils.copyDirectory(new File(SML), sml);
+		File edited = new File(sml, file);
+		Files.writeString(edited.toPath(), Files.readString(edited.toPath()).replace(text, replacement));
+		return sml;
+	}
+
 	/** The sample under another project name with a second model, Returns, as a project XML with two cubes. */
 	static String twoCubeXml(File dir, String project) throws Exception {
-		File sml = new File(dir, project);
-		FileUtils.copyDirectory(new File(SML), sml);
-		File catalog = new File(sml, "catalog.yml");
-		Files.writeString(catalog.toPath(), Files.readString(catalog.toPath()).replace("Sales Catalog", project));
+		File sml = sampleCopy(new File(dir, project), "catalog.yml", "Sales Catalog", project);
 		String returns = Files.readString(new File(sml, "models/sales.yml").toPath()).replace("Sales", "Returns")
 				.replace("  - unique_name: Total Amount\n", "").replace("  - unique_name: Average Price\n", "");
 		Files.writeString(new File(sml, "models/returns.yml").toPath(), returns);
