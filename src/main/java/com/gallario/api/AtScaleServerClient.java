@@ -52,8 +52,10 @@ public class AtScaleServerClient {
 				.basicAuth(server.getUsername(), server.getPassword())
 				.asString();
 		if (response.getStatus() != 200) {
-			throw new Exception("Authentication with AtScale server at '" + url + "' failed: "
-					+ response.getStatus() + " - " + response.getStatusText());
+			String failure = "Authentication with AtScale server at '" + url + "' failed: "
+					+ response.getStatus() + " - " + response.getStatusText();
+			logger.error(failure);
+			throw new Exception(failure);
 		}
 		String body = response.getBody() == null ? "" : response.getBody().trim();
 		if (body.isEmpty()) {

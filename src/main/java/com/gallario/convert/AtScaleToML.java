@@ -1668,6 +1668,9 @@ public class AtScaleToML {
             if (hasStringValue(hier.getProperties().getPropValue("folder"))) {
                 mlHier.setFolder(hier.getProperties().getPropValue("folder"));
             }
+            if ("false".equals(hier.getProperties().getPropValue("visible"))) {
+                mlHier.setIs_hidden(true);
+            }
             // apply-in-query is read only when the literal default member is non-empty; otherwise
             // it stays false.
             if (hier.getProperties().getDefaultMember() != null && hasStringValue(hier.getProperties().getDefaultMember().getLiteralMember())) {

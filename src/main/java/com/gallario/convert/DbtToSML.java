@@ -382,9 +382,8 @@ public class DbtToSML {
                                             "Dim "
                                             + Tools.refOnly(dbtSemanticModelRight.getModel())
                                         );
-                                        // The level name prefers the entity's label and falls back
-                                        // to its name.
-                                        right.setLevel(Tools.coalesce(rightEntity.getLabel(), rightEntity.getName()));
+                                        // The level is the attribute made from the entity, named after it.
+                                        right.setLevel(rightEntity.getName());
                                         rel.setFrom(left);
                                         rel.setTo(right);
                                           
@@ -675,6 +674,7 @@ public class DbtToSML {
 
         // if there are datasets that are missing from models or semantic models, add them
         if (datasetsToCreate.size() >= 1) {
+            if (mlProject.getDatasets() == null) mlProject.setDatasets(new ArrayList<>());
             for (String dsToCreate : datasetsToCreate) {
                 MLConnection mlConnection = mlProject.connectionOverride();
                 MLDataset mlDataset = new MLDataset(dsToCreate,

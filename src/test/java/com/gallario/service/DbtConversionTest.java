@@ -19,8 +19,11 @@ class DbtConversionTest {
 	Path out;
 
 	private String payload(String project, Path target) {
-		String in = new File("src/test/resources/dbt/" + project).getAbsolutePath();
-		return "{\"inbound-resource\": {\"location\": \"" + in + "\", \"source_type\": \"dbt\","
+		return payload(new File("src/test/resources/dbt/" + project).toPath(), target);
+	}
+
+	private String payload(Path project, Path target) {
+		return "{\"inbound-resource\": {\"location\": \"" + project.toAbsolutePath() + "\", \"source_type\": \"dbt\","
 				+ " \"connection\": {\"id\": \"con1\", \"schema\": \"shop\", \"database\": \"db\", \"dbtype\": \"snowflake\"}},"
 				+ " \"outbound-resource\": {\"location\": \"" + target + "\", \"source_type\": \"sml\"}}";
 	}
@@ -37,6 +40,18 @@ class DbtConversionTest {
 			assertTrue(Files.exists(out.resolve("metrics/" + metric + ".yml")), metric);
 		String model = Files.readString(out.resolve("models/shop.yml"));
 		assertTrue(model.contains("dimension: Dim customers") && model.contains("dataset: orders"));
+	}
+
+	@Test
+	void semanticModelsWithoutModelsListMakeTheirOwnDatasets() throws Exception {
+		Path project = Files.createDirectories(out.resolve("semantic_only/models"));
+		Files.copy(new File("src/test/resources/dbt/shop/dbt_project.yml").toPath(), project.resolveSibling("dbt_project.yml"));
+		String yml = Files.readString(Path.of("src/test/resources/dbt/shop/models/shop.yml"));
+		Files.writeString(project.resolve("shop.yml"), yml.substring(yml.indexOf("semantic_models:")));
+		String message = new AtScaleMLService(new ConfigProperties())
+				.setup(payload(project.getParent(), out.resolve("sml"))).getBody().getMessage();
+		assertEquals("Completed conversion from 'dbt' to 'sml'", message);
+		assertTrue(Files.readString(out.resolve("sml/datasets/customers.yml")).contains("table: customers"));
 	}
 
 	@Test

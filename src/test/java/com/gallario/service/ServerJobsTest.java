@@ -147,7 +147,7 @@ class ServerJobsTest extends ServiceTestSupport {
 
 	String deleteProjects(String password) throws Exception {
 		return post("{" + settings(password) + "\"inbound-resource\": {\"source_type\": \"atscale\", \"actions\": [\"delete-projects\", \"Other\"]},"
-				+ " \"outbound-resource\": {\"location\": \"" + path(new File(tmp, "unused")) + "\"}}").getMessage();
+				+ " \"outbound-resource\": {\"location\": \"" + path(new File(tmp, "unused")) + "\", \"actions\": [\"log\"]}}").getLog();
 	}
 
 	@Test
@@ -157,7 +157,7 @@ class ServerJobsTest extends ServiceTestSupport {
 		Files.writeString(other.toPath(), Files.readString(new File("src/test/resources/sml/sales-single.yml").toPath())
 				.replace("Sales Catalog", "Other"));
 		toServer(path(other), ", \"location_type\": \"file\"", "\"load-atscale\"");
-		deleteProjects("wrong");
+		assertTrue(deleteProjects("wrong").contains("failed: 401"));
 		assertEquals(2, names("/api/1.0/org/org1/projects").size());
 		deleteProjects("secret");
 		assertEquals(List.of("Other"), names("/api/1.0/org/org1/projects"));

@@ -41,6 +41,7 @@ class XmlToSmlTest extends ServiceTestSupport {
 		for (String f : Arrays.asList("catalog.yml", "models/Sales.yml", "dimensions/Product.yml", "datasets/orders.dataset.yml",
 				"metrics/Total Amount.yml", "calculations/Average Price.yml", "connections/wh_conn.connection.yml"))
 			assertTrue(new File(out, f).isFile(), f);
+		assertTrue(read(new File(out, "dimensions/Product.yml")).contains("is_hidden: true"));
 		String back = path(new File(tmp, "back.xml"));
 		convert(path(out), "", back, "");
 		assertEquals(SmlToXmlTest.SALES, contents(back));
