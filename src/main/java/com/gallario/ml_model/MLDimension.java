@@ -298,16 +298,25 @@ public class MLDimension {
     private int hierarchiesWithLevel(String levelName) {
         int count = 0;
         for (MLHierarchy hier : hierarchies) {
-            if (hier.getLevels() != null) {
-                for (MLLevel level : hier.getLevels()) {
-                    if (level.getUnique_name() != null && level.getUnique_name().equalsIgnoreCase(levelName)) {
-                        count++;
-                        break;
-                    }
-                }
+            if (levelIn(hier, levelName) != null) {
+                count++;
             }
         }
         return count;
+    }
+
+    /**
+     * The level of hier named levelName, ignoring case; null when it has none.
+     */
+    private static MLLevel levelIn(MLHierarchy hier, String levelName) {
+        if (hier.getLevels() != null) {
+            for (MLLevel level : hier.getLevels()) {
+                if (level.getUnique_name() != null && level.getUnique_name().equalsIgnoreCase(levelName)) {
+                    return level;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -319,16 +328,12 @@ public class MLDimension {
             return null;
         }
         for (MLHierarchy hier : hierarchies) {
-            if (hier.getLevels() == null) {
-                continue;
-            }
             if (Tools.hasStringValue(hierName) && !hierName.equalsIgnoreCase(hier.getUnique_name())) {
                 continue;
             }
-            for (MLLevel level : hier.getLevels()) {
-                if (level.getUnique_name() != null && level.getUnique_name().equalsIgnoreCase(levelName)) {
-                    return level;
-                }
+            MLLevel level = levelIn(hier, levelName);
+            if (level != null) {
+                return level;
             }
         }
         return null;

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.gallario.configuration.ConfigProperties;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class DbtConversionTest {
+class DbtConversionTest extends ServiceTestSupport {
 
 	@TempDir
 	Path out;
@@ -30,7 +28,7 @@ class DbtConversionTest {
 
 	@Test
 	void dbtProjectBecomesSml() throws Exception {
-		String message = new AtScaleMLService(new ConfigProperties()).setup(payload("shop", out)).getBody().getMessage();
+		String message = post(payload("shop", out)).getMessage();
 		assertEquals("Completed conversion from 'dbt' to 'sml'", message);
 		assertTrue(Files.readString(out.resolve("datasets/orders.yml")).contains("connection_id: con1.connection"));
 		assertTrue(Files.readString(out.resolve("datasets/customers.yml")).contains("table: customers"));
@@ -48,8 +46,7 @@ class DbtConversionTest {
 		Files.copy(new File("src/test/resources/dbt/shop/dbt_project.yml").toPath(), project.resolveSibling("dbt_project.yml"));
 		String yml = Files.readString(Path.of("src/test/resources/dbt/shop/models/shop.yml"));
 		Files.writeString(project.resolve("shop.yml"), yml.substring(yml.indexOf("semantic_models:")));
-		String message = new AtScaleMLService(new ConfigProperties())
-				.setup(payload(project.getParent(), out.resolve("sml"))).getBody().getMessage();
+		String message = post(payload(project.getParent(), out.resolve("sml"))).getMessage();
 		assertEquals("Completed conversion from 'dbt' to 'sml'", message);
 		assertTrue(Files.readString(out.resolve("sml/datasets/customers.yml")).contains("table: customers"));
 	}
@@ -57,7 +54,7 @@ class DbtConversionTest {
 	@Test
 	void projectWithoutModelPathsAnswersTheCodesError() {
 		Exception e = assertThrows(Exception.class,
-				() -> new AtScaleMLService(new ConfigProperties()).setup(payload("no_paths", out.resolve("none"))));
+				() -> post(payload("no_paths", out.resolve("none"))));
 		assertEquals("No model paths found so aborting", e.getMessage());
 	}
 }
