@@ -69,13 +69,12 @@ public class AtScaleServerClient {
 	}
 
 	/**
-	 * Fills {orgId}, {projectId}, {cubeId} and {folderId} and puts the selected host in front.
+	 * Fills {projectId}, {cubeId} and {folderId} and puts the selected host in front.
 	 * The fifth argument is not used.
 	 */
 	public String buildAPIURL(String endpointTemplate, String projectId, String cubeId,
 							  String hostSelector, String unused, String folderId) {
 		String path = endpointTemplate
-				.replace("{orgId}", encode(server.getOrganizationfilterguid()))
 				.replace("{projectId}", encode(projectId))
 				.replace("{cubeId}", encode(cubeId))
 				.replace("{folderId}", encode(folderId));
@@ -83,13 +82,11 @@ public class AtScaleServerClient {
 	}
 
 	/**
-	 * Fills {orgId}, {connId}, {table}, {database} and {schema} and puts the selected host in
-	 * front.
+	 * Fills {connId}, {table}, {database} and {schema} and puts the selected host in front.
 	 */
 	public String buildDatasetRefreshURL(String endpointTemplate, String hostSelector, String connectionId,
 										 String table, String database, String schema) {
 		String path = endpointTemplate
-				.replace("{orgId}", encode(server.getOrganizationfilterguid()))
 				.replace("{connId}", encode(connectionId))
 				.replace("{table}", encode(table))
 				.replace("{database}", encode(database))
@@ -98,9 +95,11 @@ public class AtScaleServerClient {
 	}
 
 	/**
-	 * The filled template on the selected host; a "/" is put between them when the template has none.
+	 * The template, with {orgId} filled, on the selected host; a "/" is put between them when the
+	 * template has none.
 	 */
 	private String onHost(String hostSelector, String path) {
+		path = path.replace("{orgId}", encode(server.getOrganizationfilterguid()));
 		String host = "engine".equals(hostSelector) ? hostPrefix(server.getApihost(), server.getApiport())
 				: hostPrefix(server.getDchost(), server.getDcport());
 		return host + (path.startsWith("/") ? "" : "/") + path;

@@ -29,6 +29,7 @@ class ServerJobsTest extends ServiceTestSupport {
 
 	static Process stub;
 	static int port;
+	static String token;
 
 	@TempDir
 	File tmp;
@@ -44,11 +45,14 @@ class ServerJobsTest extends ServiceTestSupport {
 				"--password", "secret", "--tables", tables.getPath()).inheritIO().start();
 		for (int i = 0; i < 100; i++) {
 			try (Socket ok = new Socket("127.0.0.1", port)) {
-				return;
+				break;
 			} catch (Exception e) {
 				Thread.sleep(100);
 			}
 		}
+		String basic = Base64.getEncoder().encodeToString("admin:secret".getBytes());
+		token = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/org1/auth"))
+				.header("Authorization", "Basic " + basic).build(), HttpResponse.BodyHandlers.ofString()).body();
 	}
 
 	@AfterAll
@@ -69,10 +73,7 @@ class ServerJobsTest extends ServiceTestSupport {
 				+ "\", \"disablessl\": true, \"organizationfilterguid\": \"org1\"}, ";
 	}
 
-	static HttpRequest.Builder request(String path) throws Exception {
-		String basic = Base64.getEncoder().encodeToString("admin:secret".getBytes());
-		String token = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/org1/auth"))
-				.header("Authorization", "Basic " + basic).build(), HttpResponse.BodyHandlers.ofString()).body();
+	static HttpRequest.Builder request(String path) {
 		return HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path)).header("Authorization", "Bearer " + token);
 	}
 
