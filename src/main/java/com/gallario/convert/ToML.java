@@ -897,8 +897,9 @@ public class ToML {
                     replaceAll( "\n    dimensions:", "\n\n    dimensions:" ).
                     replaceAll( "\nmodeler_metadata:", "\n\nmodeler_metadata:" );
             // NON_EMPTY drops an empty relationship list, so the key is appended by hand. Every
-            // model file therefore carries a relationships entry, even a model with none.
-            if (!fileContent.contains("relationships:"))
+            // YAML model file therefore carries a relationships entry, even a model with none; a
+            // JSON model file is left as the one object the mapper wrote.
+            if (!outputFormat.equals("json") && !fileContent.contains("relationships:"))
                 fileContent += "\nrelationships: []";
             FileUtils.fileWrite(modelPath, fileContent);
         }

@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.gallario.Application;
 import com.gallario.configuration.ConfigProperties;
 import com.gallario.service.model.ConvertResponse;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -44,6 +47,17 @@ class XmlToSmlTest extends ServiceTestSupport {
 		assertTrue(read(new File(out, "dimensions/Product.yml")).contains("is_hidden: true"));
 		String back = path(new File(tmp, "back.xml"));
 		convert(path(out), "", back, "");
+		assertEquals(SmlToXmlTest.SALES, contents(back));
+
+		File json = new File(tmp, "json");
+		convert(back, "", path(json), ", \"source_format\": \"json\"");
+		ObjectMapper strict = new ObjectMapper().enable(DeserializationFeature.FAIL_ON_TRAILING_TOKENS);
+		try (Stream<Path> files = Files.walk(json.toPath())) {
+			for (Path f : files.filter(Files::isRegularFile).toList())
+				strict.readTree(f.toFile());
+		}
+		assertTrue(new File(json, "models/Sales.json").isFile());
+		convert(path(json), ", \"source_format\": \"json\"", back, "");
 		assertEquals(SmlToXmlTest.SALES, contents(back));
 	}
 
