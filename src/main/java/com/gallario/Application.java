@@ -728,7 +728,9 @@ public class Application {
         Marshaller marshaller = context.createMarshaller();
         /* Tell marshaller to format output */
         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-        marshaller.marshal(asProject, new FileOutputStream(fileOut));
+        try (FileOutputStream fos = new FileOutputStream(fileOut)) {
+            marshaller.marshal(asProject, fos);
+        }
 
         // Read the marshalled file back and rewrite it as text. This drops the "ns2" prefixes and
         // adds schemaLocation and namespace attributes to the root element, which is found by its
@@ -882,6 +884,11 @@ public class Application {
             throw new JAXBException(ex);
         } catch (Exception ex) {
             throw ex;
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
