@@ -33,6 +33,7 @@ import org.json.simple.parser.ParseException;
 public class AtScaleAPI
 {
     private static final Logger logger = LogManager.getLogger( AtScaleAPI.class );
+    private static final HttpClient HTTP_CLIENT = HttpClients.custom().disableCookieManagement().build();
 
     public static final String PROJECT_CREATE_ENDPOINT = "/api/1.0/org/{orgId}/project";
     public static final String PROJECT_UPDATE_ENDPOINT = "/api/1.0/org/{orgId}/project/{projectId}";
@@ -73,8 +74,7 @@ public class AtScaleAPI
             // keeps no cookie from an earlier response. Unirest.setHttpClient is process-wide: it
             // replaces the client for every Unirest call in the JVM, which is why each method here
             // sets it again before its own request.
-            HttpClient httpClient = HttpClients.custom().disableCookieManagement().build();
-            Unirest.setHttpClient(httpClient);
+            Unirest.setHttpClient(HTTP_CLIENT);
 
             HttpResponse<String> request = Unirest.get(url)
                     .header( "Authorization", "Bearer " + token )
@@ -146,9 +146,7 @@ public class AtScaleAPI
             atScaleServerClient.connect();
             String token = atScaleServerClient.getConnection();
 
-            HttpClient httpClient = HttpClients.custom().disableCookieManagement().build();
-
-            Unirest.setHttpClient(httpClient);
+            Unirest.setHttpClient(HTTP_CLIENT);
 
             String url = atScaleServerClient.buildAPIURL(
                     "/api/1.0/org/{orgId}/project/{projectId}/xml",
@@ -234,9 +232,7 @@ public class AtScaleAPI
                     ""
             );
 
-            HttpClient httpClient = HttpClients.custom().disableCookieManagement().build();
-
-            Unirest.setHttpClient(httpClient);
+            Unirest.setHttpClient(HTTP_CLIENT);
             HttpResponse<String> request = Unirest.post( url )
                                                 .header( "Authorization", "Bearer " + token )
                                                 .header( "accept", "application/xml" )
@@ -314,9 +310,7 @@ public class AtScaleAPI
                     ""
             );
 
-            HttpClient httpClient = HttpClients.custom().disableCookieManagement().build();
-
-            Unirest.setHttpClient(httpClient);
+            Unirest.setHttpClient(HTTP_CLIENT);
             HttpResponse<String> request = Unirest.delete( url )
                     .header( "Authorization", "Bearer " + token )
                     .asString();
@@ -382,9 +376,7 @@ public class AtScaleAPI
                     ""
             );
 
-            HttpClient httpClient = HttpClients.custom().disableCookieManagement().build();
-
-            Unirest.setHttpClient(httpClient);
+            Unirest.setHttpClient(HTTP_CLIENT);
             HttpResponse<String> request = Unirest.put( url )
                     .header( "Authorization", "Bearer " + token )
                     .header( "accept", "application/xml" )
@@ -439,9 +431,7 @@ public class AtScaleAPI
                     ""
             );
 
-            HttpClient httpClient = HttpClients.custom().disableCookieManagement().build();
-
-            Unirest.setHttpClient(httpClient);
+            Unirest.setHttpClient(HTTP_CLIENT);
             HttpResponse<String> request = Unirest.post( url )
                     .header( "Authorization", "Bearer " + token )
                     .asString();
@@ -518,9 +508,7 @@ public class AtScaleAPI
                     ""
             );
 
-            HttpClient httpClient = HttpClients.custom().disableCookieManagement().build();
-
-            Unirest.setHttpClient( httpClient );
+            Unirest.setHttpClient(HTTP_CLIENT);
 
             HttpResponse<String> request = Unirest.get( url )
                     .header( "Authorization", "Bearer " + token )
@@ -583,9 +571,7 @@ public class AtScaleAPI
             atScaleServerClient.connect();
             String token = atScaleServerClient.getConnection();
 
-            HttpClient httpClient = HttpClients.custom().disableCookieManagement().build();
-
-            Unirest.setHttpClient(httpClient);
+            Unirest.setHttpClient(HTTP_CLIENT);
 
             String url = atScaleServerClient.buildAPIURL(
                     PROJECT_FOLDERS_ENDPOINT,
@@ -649,9 +635,7 @@ public class AtScaleAPI
             atScaleServerClient.connect();
             String token = atScaleServerClient.getConnection();
 
-            HttpClient httpClient = HttpClients.custom().disableCookieManagement().build();
-
-            Unirest.setHttpClient(httpClient);
+            Unirest.setHttpClient(HTTP_CLIENT);
 
             String url = atScaleServerClient.buildAPIURL(
                     PROJECT_FOLDERS_ENDPOINT,
@@ -831,9 +815,7 @@ public class AtScaleAPI
             atScaleServerClient.connect();
             String token = atScaleServerClient.getConnection();
 
-            HttpClient httpClient = HttpClients.custom().disableCookieManagement().build();
-
-            Unirest.setHttpClient(httpClient);
+            Unirest.setHttpClient(HTTP_CLIENT);
 
             String url = atScaleServerClient.buildAPIURL(
                     PROJECT_MOVE_TO_FOLDER_ENDPOINT,
@@ -884,9 +866,7 @@ public class AtScaleAPI
             atScaleServerClient.connect();
             String token = atScaleServerClient.getConnection();
 
-            HttpClient httpClient = HttpClients.custom().disableCookieManagement().build();
-
-            Unirest.setHttpClient(httpClient);
+            Unirest.setHttpClient(HTTP_CLIENT);
 
             // The last argument "0" is the parent folder id, so the folder is always created at
             // the root.
@@ -977,9 +957,7 @@ public class AtScaleAPI
                     ""
             );
 
-            HttpClient httpClient = HttpClients.custom().disableCookieManagement().build();
-
-            Unirest.setHttpClient(httpClient);
+            Unirest.setHttpClient(HTTP_CLIENT);
 
             HttpResponse<String> request = Unirest.get(url)
                     .header( "Authorization", "Bearer " + token )
@@ -1058,23 +1036,20 @@ public class AtScaleAPI
                     if (Tools.hasStringValue(ds.getPhysical().getFirstTableName())) {
                         // The connection id falls back from the dataset's own lookup to the
                         // physical connection id, then to the literal "BigQuery". All three array
-                        // elements are evaluated first, so a null physical connection throws even
-                        // when findConnectionID returns a value. That ends the refresh for all
-                        // remaining datasets.
+                        // elements are evaluated first; a null physical connection gives no id.
                         String url = atScaleServerClient.buildDatasetRefreshURL(
                                 REFRESH_DATASET_ENDPOINT,
                                 "engine",
                                 Tools.coalesce(new String[]{ds.findConnectionID(),
-                                        ds.getPhysical().getConnection().getId(),
+                                        ds.getPhysical().getConnection() == null ? null
+                                                : ds.getPhysical().getConnection().getId(),
                                         "BigQuery"}),
                                 ds.getPhysical().getFirstTableName(),
                                 ds.getPhysical().getFirstDatabaseName(),
                                 ds.getPhysical().getFirstSchemaName()
                         );
 
-                        HttpClient httpClient = HttpClients.custom().disableCookieManagement().build();
-
-                        Unirest.setHttpClient(httpClient);
+                        Unirest.setHttpClient(HTTP_CLIENT);
                         HttpResponse<String> request = Unirest.get(url)
                                 .header("Authorization", "Bearer " + token)
                                 .asString();
@@ -1109,6 +1084,7 @@ public class AtScaleAPI
                             JSONObject data_obj = getJsonBody(request.getBody());
                             if (data_obj.get("response").getClass().equals(String.class)) {
                                 logger.info("" + data_obj.get("response").toString());
+                                continue;
                             }
                             JSONObject response = (JSONObject) data_obj.get("response");
                             JSONArray columnList = (JSONArray) response.get("columns");
