@@ -233,6 +233,9 @@ public class AtScaleToML {
                                         List<MLRelationship> relsForRank = relsForRankLevel(mlProject, dim, levelAttr);
                                         for (MLRelationship relForRank : relsForRank) {
                                             MLRelationship lowestLevel = lowestRelInHier(mlProject, dim, hier, relForRank);
+                                            if (lowestLevel == null) {
+                                                continue;
+                                            }
                                             // The join columns of the ranked relationship are kept
                                             // on the deeper relationship, together with the ranked
                                             // level's name.
@@ -400,11 +403,11 @@ public class AtScaleToML {
                 for (MLMetric mlMetric : mlProject.getMetrics()) {
                     Set<String> newModels = new HashSet<>();
                     for (String modelName : mlMetric.getModels()) {
-                        // After the rename, the new name starts with the old one. Example: model
-                        // "Sales" becomes "Sales.model", and a metric listing "sales" is switched
-                        // to "Sales.model". The rebuilt set loses the list's order and merges
-                        // duplicates.
-                        if (mlModel.getUnique_name().toLowerCase().startsWith(modelName.toLowerCase())) {
+                        // A metric listing the old name, ignoring case, is switched to the new
+                        // one. Example: model "Sales" becomes "Sales.model", and a metric listing
+                        // "sales" is switched to "Sales.model". The rebuilt set loses the list's
+                        // order and merges duplicates.
+                        if (mlModel.getUnique_name().equalsIgnoreCase(modelName + ".model")) {
                             newModels.add(mlModel.getUnique_name());
                         } else {
                             newModels.add(modelName);
@@ -929,7 +932,7 @@ public class AtScaleToML {
                         } else if (CollectionUtils.isEqualCollection(mlMetric.getCustom_quantiles(), Arrays.asList(new Double[]{0.25, 0.5, 0.75, 1.0}))) {
                             mlMetric.setNamed_quantiles("quartiles");
                             mlMetric.setCustom_quantiles(null);
-                        } else if (CollectionUtils.isEqualCollection(mlMetric.getCustom_quantiles(), Arrays.asList(new Number[]{0.1, 0.2, 0.3, 0.4, 0.5, 0.6, 0.7, 0.8, 0.9, 1}))) {
+                        } else if (CollectionUtils.isEqualCollection(mlMetric.getCustom_quantiles(), Arrays.asList(new Double[]{0.1, 0.2, 0.3, 0.4, 0.5, 0.6, 0.7, 0.8, 0.9, 1.0}))) {
                             mlMetric.setNamed_quantiles("deciles");
                             mlMetric.setCustom_quantiles(null);
                         }
@@ -1209,7 +1212,7 @@ public class AtScaleToML {
                     mlAttr.setCreate_excludes_on_sort_key(true);
                 }
             }
-            if (isTrueDefaultFalse(keyAK.getProperties().getPropBooleanValue("exclude-from-dimensional-agg")) || isTrueDefaultFalse(keyAK.getProperties().getPropBooleanValue("exclude-from-fact-agg"))) {
+            if (keyAK.getProperties() != null && (isTrueDefaultFalse(keyAK.getProperties().getPropBooleanValue("exclude-from-dimensional-agg")) || isTrueDefaultFalse(keyAK.getProperties().getPropBooleanValue("exclude-from-fact-agg")))) {
                 mlAttr.setCreate_excludes_on_key(true);
             }
         }
@@ -1278,7 +1281,7 @@ public class AtScaleToML {
         //set partition rank if needed
         if (levels != null) {
             for (Level level : levels) {
-                if (level.getProperties().getPartitionRank() != null) {
+                if (level.getProperties() != null && level.getProperties().getPartitionRank() != null) {
                     // When several levels have a rank, the last one in list order wins.
                     mlAttr.setConstraint_translation_rank(level.getProperties().getPartitionRank());
                     //track the key-ref of the level's attribute for partition rank
@@ -1351,7 +1354,7 @@ public class AtScaleToML {
             if (hasStringValue(hier)) {
                 mlAttr.setAssociated_hierarchy(hier);
             }
-            mlAttr.setIs_hidden(!attr.getProperties().getPropBooleanValue("visible"));
+            mlAttr.setIs_hidden(isFalseDefaultTrue(attr.getProperties().getPropBooleanValue("visible")));
         } else {
             if (!isVisibleLevelInSecurity(dim, attr.getId())) {
                 mlAttr.setIs_hidden(true);
@@ -2478,6 +2481,7 @@ public class AtScaleToML {
                                         // target attribute keeps "snowflake" and every other
                                         // dimension on the dataset gets "embedded".
                                         for (String dim : dims) {
+                                            found = false;
                                             MLRelationship dimRel = rel.copy();
                                             if (dim.equals(kaDimName)) {
                                                 dimRel.setType("snowflake");
@@ -2611,7 +2615,11 @@ public class AtScaleToML {
                 }
                 for (PerspectiveFlatAttributeRef flatAttr : perspective.getFlatAttributes().getFlatAttributeRef()) {
                     if (asProject.getMeasureFromUUID(flatAttr.getId(), mlPerspective.getModel()) != null) {
-                        metricsToAdd.add(mlProject.mappedQN(mlPerspective.getModel(),mlProject.mappedQN(mlModel.getUnique_name(),asProject.getMeasureTopLevelFromUUID(flatAttr.getId(), mlPerspective.getModel()).getName())));
+                        // A percentile pruned away has no top-level measure and is left out.
+                        Attribute topMeasure = asProject.getMeasureTopLevelFromUUID(flatAttr.getId(), mlPerspective.getModel());
+                        if (topMeasure != null) {
+                            metricsToAdd.add(mlProject.mappedQN(mlPerspective.getModel(),mlProject.mappedQN(mlModel.getUnique_name(),topMeasure.getName())));
+                        }
                     } else if (asProject.getAnyKeyedAttributeFromUUID(flatAttr.getId()) != null) {
                         KeyedAttribute kaSecondary = asProject.getAnyKeyedAttributeFromUUID(flatAttr.getId());
                         List<String> paths = new ArrayList<>();
