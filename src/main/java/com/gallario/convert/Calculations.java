@@ -83,10 +83,10 @@ public class Calculations {
     calc.setShort_function(prev);
     calc.setMetric(metric);
     calc.setComparison_metric(comparisonMetric);
-    // The name is built before setPeriod runs, and that name is then passed to mapToSimplePeriod.
-    calc.setName(generateName(calc, isChild));
+    // The period is set before the name is built, so the generated name includes the period.
     calc.setPeriod(Tools.mapToSimplePeriod(
-        Tools.coalesce(getStringTagValue(component, "period=", "\""), grain), calc.getName()));
+        Tools.coalesce(getStringTagValue(component, "period=", "\""), grain), generateName(calc, isChild)));
+    calc.setName(generateName(calc, isChild));
     return calc;
   }
 
@@ -143,7 +143,11 @@ public class Calculations {
         // The first character is taken without a digit check, so the value has at least one
         // character.
         if (!isNumeric(fullString.substring(i, i + 1)) & i > 0) {
-          return Integer.parseInt(fullString.substring(0, i));
+          try {
+            return Integer.parseInt(fullString.substring(0, i));
+          } catch (NumberFormatException e) {
+            return -1;
+          }
         }
       }
     }
