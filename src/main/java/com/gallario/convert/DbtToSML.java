@@ -308,13 +308,15 @@ public class DbtToSML {
         }
 
         // add in other dimensions
-        for (DbtObject dbtDimension : dbtSemanticModel.getDimensions()) {
-            if (mlDimension.attributeFromName(dbtDimension.getName()) == null) {
-                MLAttribute mlAttribute = dbtDimension.createMLAttribute(Tools.refOnly(dbtSemanticModel.getModel()));
-                // Other attributes hang off the primary attribute. If there are several primary
-                // entities, the last one found is used.
-                mlAttribute.setAssociated_level(mlAttributePrimary.getUnique_name());
-                mlDimension.getAttributes().add(mlAttribute);
+        if (dbtSemanticModel.getDimensions() != null) {
+            for (DbtObject dbtDimension : dbtSemanticModel.getDimensions()) {
+                if (mlDimension.attributeFromName(dbtDimension.getName()) == null) {
+                    MLAttribute mlAttribute = dbtDimension.createMLAttribute(Tools.refOnly(dbtSemanticModel.getModel()));
+                    // Other attributes hang off the primary attribute. If there are several primary
+                    // entities, the last one found is used.
+                    mlAttribute.setAssociated_level(mlAttributePrimary.getUnique_name());
+                    mlDimension.getAttributes().add(mlAttribute);
+                }
             }
         }
 
