@@ -127,7 +127,7 @@ public class DimensionsToAtScale {
                     // all columns are potentially needed in the AtScale Dataset to back the attributes and levels (and for calcmem and calculation groups)
                     // so loop though attrs and make cols for each colunn in the dataset
                     for (MLAttribute attr : mlDim.getAttributes()) {
-                        if (attr.getUnique_name().equals("") && attr.getDataset().equals(ds)) { // if the unqualified name is a non-blank str, the attr must be a "promoted attribute" and not a "pool" attribute
+                        if (!attr.getUnique_name().equals("") && attr.getDataset().equals(ds)) { // if the unqualified name is a non-blank str, the attr must be a "promoted attribute" and not a "pool" attribute
                             // name column first and then if not an existing col add it
                             if (!projectDataset.colExists(attr.getName_column())) {
                                 // Columns are looked up in the attribute's own dataset. colExists
