@@ -42,41 +42,43 @@ public class ExtractProjects {
             Integer filesLoaded = 0;
             for (String zip : zipFileList) {
                 logger.info("Reading in file: " + zip);
-                ZipFile zipFile = new ZipFile(zip);
-                // Get the entries from the zip file
-                Enumeration<? extends ZipEntry> entries = zipFile.entries();
-                while (entries.hasMoreElements()) {
-                    ZipEntry entry = entries.nextElement();
+                try (ZipFile zipFile = new ZipFile(zip)) {
+                    // Get the entries from the zip file
+                    Enumeration<? extends ZipEntry> entries = zipFile.entries();
+                    while (entries.hasMoreElements()) {
+                        ZipEntry entry = entries.nextElement();
 
-                    // if metadata file then parse
-                    if (entry.getName().contains("metadata") && entry.getName().endsWith("project.xml") && !entry.getName().contains("MACOS")) {
-                        InputStream stream = zipFile.getInputStream(entry);
-                        String content = Tools.getFileContent(stream, "UTF8");
-                        stream.close();
-                        // The XML is parsed only to read the project name for the file name. The
-                        // raw content is what gets written.
-                        JAXBContext jaxbContext = JAXBContext.newInstance(Schema.class);
-                        Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
-                        StringReader reader = new StringReader(content);
-                        Schema asProject = (Schema) unmarshaller.unmarshal(reader);
-                        // Two projects with the same prefix and cleaned name map to one path, and
-                        // the later one overwrites the earlier.
-                        String outFilePath = outputDirectory
-                                + (Tools.hasStringValue(prefix(zip)) ? prefix(zip) + "_" : "")
-                                + Tools.cleanName(asProject.getName())
-                                + ".xml";
-                        try {
-                            PrintStream ps = new PrintStream(outFilePath);
-                            ps.println(content);
-                            ps.close();
-                        } catch (Exception e) {
-                            logger.warn("Skipping file '" + outFilePath + "': " + e.getMessage());
-                            // Leaves only this zip's entry loop. Later zips are still read, and
-                            // this file is not counted.
-                            break;
+                        // if metadata file then parse
+                        if (entry.getName().contains("metadata") && entry.getName().endsWith("project.xml") && !entry.getName().contains("MACOS")) {
+                            String content;
+                            try (InputStream stream = zipFile.getInputStream(entry)) {
+                                content = Tools.getFileContent(stream, "UTF8");
+                            }
+                            // The XML is parsed only to read the project name for the file name. The
+                            // raw content is what gets written.
+                            JAXBContext jaxbContext = JAXBContext.newInstance(Schema.class);
+                            Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
+                            StringReader reader = new StringReader(content);
+                            Schema asProject = (Schema) unmarshaller.unmarshal(reader);
+                            // Two projects with the same prefix and cleaned name map to one path, and
+                            // the later one overwrites the earlier.
+                            String outFilePath = outputDirectory
+                                    + (Tools.hasStringValue(prefix(zip)) ? prefix(zip) + "_" : "")
+                                    + Tools.cleanName(asProject.getName())
+                                    + ".xml";
+                            try {
+                                PrintStream ps = new PrintStream(outFilePath, "UTF-8");
+                                ps.println(content);
+                                ps.close();
+                            } catch (Exception e) {
+                                logger.warn("Skipping file '" + outFilePath + "': " + e.getMessage());
+                                // Leaves only this zip's entry loop. Later zips are still read, and
+                                // this file is not counted.
+                                break;
+                            }
+                            filesLoaded++;
+                            logger.info("   Wrote out file: " + outFilePath);
                         }
-                        filesLoaded++;
-                        logger.info("   Wrote out file: " + outFilePath);
                     }
                 }
             }
