@@ -322,7 +322,7 @@ public class MLToAtScale {
 
 					// Add the additivity property to the measure
 					//
-					String modelName = Tools.coalesce(mlMetric.getModel(), mlMetric.getModels().toArray()[0].toString());
+					String modelName = Tools.coalesce(mlMetric.getModel(), mlMetric.getModels().isEmpty() ? null : mlMetric.getModels().toArray()[0].toString());
 					MLModel model = mlProject.modelFromName( modelName );
 					// The measure is looked up by its original query name in the cube named after
 					// the model.
@@ -1349,7 +1349,7 @@ public class MLToAtScale {
 								}
 
 								MLMetric mlMetric = mlProject.metricFromName(mlMeas);
-								if ( Tools.hasStringValue(mlMetric.getCalculation_method()) && mlMetric.getCalculation_method().equals("percentile")  ) {
+								if ( mlMetric != null && Tools.hasStringValue(mlMetric.getCalculation_method()) && mlMetric.getCalculation_method().equals("percentile")  ) {
 									newPerspective.getFlatAttributes().getFlatAttributeRef().addAll( mlMetric.flatAttributesFromPercentile(asProject, model.getUnique_name()) );
 								} else {
 									newPerspective.getFlatAttributes().getFlatAttributeRef().add(
