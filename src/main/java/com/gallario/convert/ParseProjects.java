@@ -374,6 +374,13 @@ public class ParseProjects {
                           + asProject.getAttributeNameFromUUID(attrId) + "' used in drill through '" + drill.getName() + "' in cube: " + cube.getName());
                     }
                   }
+                  if (elt.getName().getLocalPart().equals("key-ref")) {
+                    String keyId = ((FlatProtoAttributeRef) elt.getValue()).getId();
+                    if (securityAttrIds.contains(keyId)) {
+                      System.out.println("  - (drill) Security attribute (by key) '"
+                          + asProject.getKeyedAttributeFromAnyKeyRef(keyId).getName() + "' used in drill through '" + drill.getName() + "' in cube: " + cube.getName());
+                    }
+                  }
                 }
               }
             }
@@ -381,7 +388,7 @@ public class ParseProjects {
 
           if (cube.getAggregates() != null) {
             for (CubeAggregate agg : cube.getAggregates().getAggregate()) {
-              if (agg.getAttributes() != null && agg.getAttributes().getFlatProtoAttribute().size() == 0) {
+              if (agg.getAttributes() != null && agg.getAttributes().getFlatProtoAttribute().size() > 0) {
                 for (JAXBElement elt : agg.getAttributes().getFlatProtoAttribute()) {
                   if (elt.getName().getLocalPart().equals("attribute-ref")) {
                     String attrId = ((FlatProtoAttributeRef) elt.getValue()).getId();
@@ -401,7 +408,7 @@ public class ParseProjects {
                   }
                 }
               }
-              if (agg.getPartitions() != null && agg.getPartitions().getFlatProtoAttribute().size() == 0) {
+              if (agg.getPartitions() != null && agg.getPartitions().getFlatProtoAttribute().size() > 0) {
                 for (JAXBElement elt : agg.getPartitions().getFlatProtoAttribute()) {
                   if (elt.getName().getLocalPart().equals("attribute-ref")) {
                     String attrId = ((FlatProtoAttributeRef) elt.getValue()).getId();
@@ -419,7 +426,7 @@ public class ParseProjects {
                   }
                 }
               }
-              if (agg.getDistributionKeys() != null && agg.getDistributionKeys().getFlatProtoAttribute().size() == 0) {
+              if (agg.getDistributionKeys() != null && agg.getDistributionKeys().getFlatProtoAttribute().size() > 0) {
                 for (JAXBElement elt : agg.getDistributionKeys().getFlatProtoAttribute()) {
                   if (elt.getName().getLocalPart().equals("attribute-ref")) {
                     String attrId = ((FlatProtoAttributeRef) elt.getValue()).getId();
@@ -657,10 +664,10 @@ public class ParseProjects {
       if (removed0.size() > 0) {
         System.out.println("  - Duplicate calculations found that are both used: " + Tools.printSet(removed0, ""));
       }
-      if (removed1.size() > 1) {
+      if (removed1.size() > 0) {
         System.out.println("  - Duplicate calculations found with 1 unused and removed: " + Tools.printSet(removed1, ""));
       }
-      if (removed2.size() > 2) {
+      if (removed2.size() > 0) {
         System.out.println("  - Duplicate calculations found with both unused and removed: " + Tools.printSet(removed2, ""));
       }
 
@@ -878,11 +885,10 @@ public class ParseProjects {
   private static boolean hasKeyRefCompleteTrue(Schema asProject, String keyRefId) {
 
     // Project datasets are searched before cube datasets, and the first match returns. The flag
-    // must be exactly the string "true". A key ref with no complete value throws
-    // NullPointerException.
+    // must be exactly the string "true". A key ref with no complete value does not match.
     for (DataSet ds : asProject.getDataSets().getDataSet()) {
       for (DataSetKeyRef kr : ds.getLogical().getKeyRefsOnly()) {
-        if (kr.getComplete().equals("true")) {
+        if ("true".equals(kr.getComplete())) {
           if (keyRefId.equals(kr.getId())) {
             return true;
           }
@@ -895,7 +901,7 @@ public class ParseProjects {
       // Every cube must have datasets here. There is no null check, unlike in other cube loops.
       for (DataSetRef dsr : cube.getDataSets().getCubeDataSet()) {
         for (DataSetKeyRef kr : dsr.getLogical().getKeyRefsOnly()) {
-          if (kr.getComplete().equals("true")) {
+          if ("true".equals(kr.getComplete())) {
             if (keyRefId.equals(kr.getId())) {
               return true;
             }
@@ -1226,14 +1232,14 @@ public class ParseProjects {
                       for (DataSetAttributeRef ar2 : dsr2.getLogical().getAttributeRefsOnly()) {
                         // Reports when any of the four complete flags, two key refs and two
                         // attribute refs, is not exactly "partial". For example, kr "partial", kr2
-                        // "true", ar and ar2 "partial" is reported. A null flag throws
-                        // NullPointerException here.
+                        // "true", ar and ar2 "partial" is reported. A null flag is not "partial".
                         if (ar2.getIdPrefix().equals(ka.getId()) &&
-                              (!kr.getComplete().equals("partial") ||
-                              !kr2.getComplete().equals("partial") ||
-                              !ar.getComplete().equals("partial") ||
-                              !ar2.getComplete().equals("partial"))) {
+                              (!"partial".equals(kr.getComplete()) ||
+                              !"partial".equals(kr2.getComplete()) ||
+                              !"partial".equals(ar.getComplete()) ||
+                              !"partial".equals(ar2.getComplete()))) {
                           System.out.println("  - Shared degen not all partial: KA '" + ka.getName() + "' with id '" + ka.getId() + "' and kr: " + ka.getKeyRef());
+                          found = true;
                         }
                       }
                     }
