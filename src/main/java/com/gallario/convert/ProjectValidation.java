@@ -1015,7 +1015,7 @@ public class ProjectValidation {
         //checks that degenerate dimensions with the same name in other cubes don't reuse any level attributes
         for (Cubes.Cube cube2 : asProject.getCubes().getCube()) {
             // Skips the dimension's own cube so a dimension is never compared with itself.
-            if (!cubeName.equals(cube2.getName())) {
+            if (!cubeName.equals(cube2.getName()) && cube2.getDimensions() != null) {
                 for (Dimension dim2 : cube2.getDimensions().getDegenerateDimensionsOnly()) {
                     if (dim1.getName().equals(dim2.getName())) {
                         for (Hierarchy hierarchy1 : dim1.getHierarchy()) {
@@ -1260,6 +1260,7 @@ public class ProjectValidation {
         addCalcsToRemove(idsToRemove, removalsForMessages, namesToRemove);
 
         if (removalsForMessages.size() > 0) {
+            removalsExist = true;
             logger.warn("[507] Removing " + removalsForMessages.size() + " calculation(s) because they reference measures that don't exist: " + Tools.printFirstElements(removalsForMessages, Constants.numElements));
             for (Cubes.Cube cube : asProject.getCubes().getCube()) {
                 if (cube.getCalculatedMembers() != null) {
@@ -1389,7 +1390,6 @@ public class ProjectValidation {
                             measIndexesToRemove.add(i1);
                             measNameWithIdsToRemove.add(i1Attr.getName() + " (" + i1Attr.getId() + ")");
                             idsToRemove.put(i1Attr.getId(), i1Attr.getName() + " (duplicate measure)");
-                            idsToRemove.put(i1Attr.getId(),"");
                             numRemoved++;
                         }
                         if (!cube.measureReferencedInDatasets(i2Attr.getId()) && !i2Attr.hasUsedKeyRef(cube)) {
@@ -2473,6 +2473,7 @@ public class ProjectValidation {
 					}
 					if (attrIDsToRemove.size() > 0) {
 						perspective.getFlatAttributes().removeIDs(attrIDsToRemove);
+						attrIDsToRemove.clear();
 					}
 				}
 			}
@@ -3279,10 +3280,10 @@ public class ProjectValidation {
                                                         // "partial": both key-refs and both attribute-refs.
                                                         // Any other value marks the second dataset's copies
                                                         // for removal.
-                                                        if (!kr.getComplete().equals("partial")
-                                                                || !kr2.getComplete().equals("partial")
-                                                                || !ar.getComplete().equals("partial")
-                                                                || !ar2.getComplete().equals("partial")) {
+                                                        if (!"partial".equals(kr.getComplete())
+                                                                || !"partial".equals(kr2.getComplete())
+                                                                || !"partial".equals(ar.getComplete())
+                                                                || !"partial".equals(ar2.getComplete())) {
                                                             // Both the key-ref and the keyed attribute's
                                                             // attribute-ref are marked for the second dataset,
                                                             // so the relationship is dropped as a whole.
