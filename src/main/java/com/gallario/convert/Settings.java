@@ -294,7 +294,8 @@ public class Settings {
     }
 
     /**
-     * Checks whether the first non-whitespace character in the entry is not a JSON opener.
+     * Checks whether the first non-whitespace character in the entry is not a JSON opener or a
+     * YAML list dash.
      * This is a simple heuristic for flat properties.
      */
     private static boolean isFlatProperties(ZipFile zipFile, ZipEntry entry) throws IOException {
@@ -303,8 +304,8 @@ public class Settings {
             while ((c = reader.read()) != -1) {
                 char ch = (char) c;
                 if (!Character.isWhitespace(ch)) {
-                    // If the first non-whitespace char is { or [, assume JSON/YAML.
-                    return (ch != '{' && ch != '[');
+                    // If the first non-whitespace char is {, [ or -, assume JSON/YAML.
+                    return (ch != '{' && ch != '[' && ch != '-');
                 }
             }
         }
@@ -320,7 +321,8 @@ public class Settings {
                                       Set<String> missingSettings) throws IOException {
 
         // Entries without a name, or without a first history entry carrying a value, are skipped
-        // entirely and are not reported as missing settings. Both fields are cast to String.
+        // entirely and are not reported as missing settings. The name is cast to String and the
+        // value is converted to one.
         String name = (String) input.get("name");
         String value = null;
 
@@ -331,7 +333,7 @@ public class Settings {
                 List<Object> historyList = (List<Object>) historyObj;
                 if (!historyList.isEmpty() && historyList.get(0) instanceof Map) {
                     Map<String, Object> firstHistory = (Map<String, Object>) historyList.get(0);
-                    value = (String) firstHistory.get("value");
+                    value = Objects.toString(firstHistory.get("value"), null);
                 }
             }
         }
