@@ -848,10 +848,10 @@ public class ToML {
         // end is skipped for zip input.
         if ( isZipInput )//Need a uniqueFolder for a temp folder that will create a zip file
             path = Tools.uniqueFolder( path, projName );
-        // An existing folder keeps its other files. Only files with the ".yml" suffix are deleted,
-        // so stale json files from an earlier run remain.
+        // An existing folder keeps its other files. Only files with the suffix of the output
+        // format are deleted.
         if ( Tools.dirExists( path ) ) {
-            Tools.deleteSMLFromFolder( path, ".yml" );
+            Tools.deleteSMLFromFolder( path, outputFormat.equals( "json" ) ? ".json" : ".yml" );
             logger.info("Removed folder contents of '" + path + "' except folder '.git'");
         } else
             Tools.createFolder( path );
@@ -1058,7 +1058,7 @@ public class ToML {
         model.setObject_type(modelIn.getObject_type());    // should Always be set to "model"
         model.setUnique_name(modelIn.getUnique_name());
         if ( !Constants.REMOVE_UNIQUEIDS ) {
-            model.setUnique_name(modelIn.getUnique_id());
+            model.setUnique_id(modelIn.getUnique_id());
         }
         if (Tools.hasStringValue( modelIn.getLabel() ) )
             model.setLabel(modelIn.getLabel());
