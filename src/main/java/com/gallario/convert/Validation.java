@@ -224,12 +224,12 @@ public class Validation {
                                     }
                                 }
                                 if (mlLevel.getMetrics() != null) {
-                                    for (MLAttribute metrical : mlLevel.getSecondary_attributes()) {
+                                    for (MLMetric metrical : mlLevel.getMetrics()) {
                                         checkModelQueryName(modelQNMap, metrical.getUnique_name(), "metrical attribute", messages);
                                     }
                                 }
                                 if (mlLevel.getAliases() != null) {
-                                    for (MLAttribute alias : mlLevel.getSecondary_attributes()) {
+                                    for (MLAttribute alias : mlLevel.getAliases()) {
                                         checkModelQueryName(modelQNMap, alias.getUnique_name(), "level alias", messages);
                                     }
                                 }
@@ -443,31 +443,31 @@ public class Validation {
                         throw new MLValidationException("[816] Attribute '" + mlRelationship.getTo().getLevel() + "' in dimension '" + mlRelationship.getTo().getDimension() + "' required for relationship can't be found in project");
                     }
                 }
-                //Validate metric references
-                if (mlProject.getMetrics() != null && mlProject.getMetrics().size() > 0) {
-                    for (MLMetric mlMetric : mlProject.getMetrics()) {
-                        if (Tools.hasStringValue(mlMetric.getDataset())) {
-                            if (!datasetExists(mlProject, mlMetric.getDataset())) {
-                                throw new MLValidationException("[816] Dataset '" + mlMetric.getDataset() + "' required by metric '" + mlMetric.getUnique_name() + "' can't be found in project");
-                            }
-                        }
-                        if (Tools.hasStringValue(mlMetric.getBase_metric())) {
-                            if (!mlProject.metricExists(mlMetric.getBase_metric())) {
-                                throw new MLValidationException("[816] Base metric '" + mlMetric.getBase_metric() + "' required by metric '" + mlMetric.getUnique_name() + "' can't be found in project");
-                            }
-                        }
+            }
+        }
+        //Validate metric references
+        if (mlProject.getMetrics() != null && mlProject.getMetrics().size() > 0) {
+            for (MLMetric mlMetric : mlProject.getMetrics()) {
+                if (Tools.hasStringValue(mlMetric.getDataset())) {
+                    if (!datasetExists(mlProject, mlMetric.getDataset())) {
+                        throw new MLValidationException("[816] Dataset '" + mlMetric.getDataset() + "' required by metric '" + mlMetric.getUnique_name() + "' can't be found in project");
                     }
                 }
-                //Validate dataset references of dimension attributes
-                if (mlProject.getDimensions() != null && mlProject.getDimensions().size() > 0) {
-                    for (MLDimension mlDimension : mlProject.getDimensions()) {
-                        if (mlDimension.getAttributes() != null) {
-                            for (MLAttribute mlAttribute : mlDimension.getAttributes()) {
-                                if (Tools.hasStringValue(mlAttribute.getDataset())) {
-                                    if (!datasetExists(mlProject, mlAttribute.getDataset())) {
-                                        throw new MLValidationException("[816] Dataset '" + mlAttribute.getDataset() + "' required by attribute '" + mlAttribute.getUnique_name() + "' can't be found in project");
-                                    }
-                                }
+                if (Tools.hasStringValue(mlMetric.getBase_metric())) {
+                    if (!mlProject.metricExists(mlMetric.getBase_metric())) {
+                        throw new MLValidationException("[816] Base metric '" + mlMetric.getBase_metric() + "' required by metric '" + mlMetric.getUnique_name() + "' can't be found in project");
+                    }
+                }
+            }
+        }
+        //Validate dataset references of dimension attributes
+        if (mlProject.getDimensions() != null && mlProject.getDimensions().size() > 0) {
+            for (MLDimension mlDimension : mlProject.getDimensions()) {
+                if (mlDimension.getAttributes() != null) {
+                    for (MLAttribute mlAttribute : mlDimension.getAttributes()) {
+                        if (Tools.hasStringValue(mlAttribute.getDataset())) {
+                            if (!datasetExists(mlProject, mlAttribute.getDataset())) {
+                                throw new MLValidationException("[816] Dataset '" + mlAttribute.getDataset() + "' required by attribute '" + mlAttribute.getUnique_name() + "' can't be found in project");
                             }
                         }
                     }
@@ -646,7 +646,7 @@ public class Validation {
                                     //First check level attributes
                                     if (Tools.hasListValueAny(mlDimension.getLevel_attributes())) {
                                         for (MLAttribute levelAttr : mlDimension.getLevel_attributes()) {
-                                            if (levelAttr.getDataset().equalsIgnoreCase(factDataset)) {
+                                            if (levelAttr.getDataset() != null && levelAttr.getDataset().equalsIgnoreCase(factDataset)) {
                                                 found = true;
                                                 break;
                                             }
@@ -692,7 +692,7 @@ public class Validation {
                                 if (mlProject.gatherFactRelationships() != null) {
                                     for (MLRelationship mlRelationship : mlProject.gatherFactRelationships()) {
                                         if (Tools.hasStringValue(mlRelationship.getFrom().getDataset())) {
-                                            if (mlRelationship.getFrom().getDataset().compareToIgnoreCase(factDataset) == 0) {
+                                            if (mlRelationship.getFrom().getDataset().compareToIgnoreCase(factDataset) == 0 && mlDimension.getUnique_name().equalsIgnoreCase(mlRelationship.getTo().getDimension())) {
                                                 found = true;
                                             }
                                         }
@@ -729,7 +729,7 @@ public class Validation {
         MLDimension rightDim = mlProject.dimensionFromName(mlRelationship.getTo().getDimension());
         if (rightDim == null && (mlRelationship.getType() == null || !mlRelationship.getType().equals("snowflake"))) {
             throw new MLValidationException("[817] Can't find dimension '" + mlRelationship.getTo().getDimension() + "' in SML for 'to' clause of join: " + mlRelationship.format());
-        } else {
+        } else if (rightDim != null) {
             MLAttribute rightAttr = rightDim.attributeFromName(mlRelationship.getTo().getLevel());
             if (rightAttr == null || rightAttr.getKey_columns() == null || rightAttr.getKey_columns().size() != mlRelationship.getFrom().getJoin_columns().size()) {
                 throw new MLValidationException("[817] Join contains different number of columns on each side: " + mlRelationship.format());
@@ -1147,7 +1147,7 @@ public class Validation {
                             }
                         } else {
                             if (!validDataType(mlColumn.getData_type())) {
-                                invalidTypes.add(mlColumn.getData_type().toLowerCase(Locale.ROOT));
+                                invalidTypes.add(String.valueOf(mlColumn.getData_type()).toLowerCase(Locale.ROOT));
                             }
                         }
                         if (Tools.hasListValueAny(mlColumn.getDialects())) {
