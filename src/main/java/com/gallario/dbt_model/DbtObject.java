@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import lombok.Data;
 import org.apache.logging.log4j.LogManager;
@@ -128,7 +129,7 @@ public class DbtObject {
                     break;
                 case "ratio":
                     if (getType_params().containsKey("numerator") && getType_params().containsKey("denominator")) {
-                        sql = "[Measures].[" + getType_params().get("numerator") + "] / [Measures].[" + getType_params().get("denominator") + "]";
+                        sql = "[Measures].[" + metricRefName(getType_params().get("numerator")) + "] / [Measures].[" + metricRefName(getType_params().get("denominator")) + "]";
                     } else {
                         throw new Exception("Ratio metric '" + getName() + "' requires type parameters of numerator and denominator");
                     }
@@ -201,6 +202,13 @@ public class DbtObject {
         mlProject.getMetrics().add(mlMetric);
     }
 
+    private static String metricRefName(Object ref) {
+        if (ref instanceof Map) {
+            return String.valueOf(((Map<?, ?>) ref).get("name"));
+        }
+        return String.valueOf(ref);
+    }
+
     private String referencedMeasureName() {
         String params=getType_params().get("measure").toString();
         // A plain measure reference arrives as a string. A map reference arrives as its toString
@@ -249,7 +257,7 @@ public class DbtObject {
         //*** extract the fields needed for a calculation
         String[] retVals=new String[2];
         dimAndReferenceFromFilter(retVals);
-        DbtObject referencedMeasure = dbtProject.dbtMeasureFromName(getType_params().get("measure").toString());
+        DbtObject referencedMeasure = dbtProject.dbtMeasureFromName(referencedMeasureName());
         if (referencedMeasure==null) {
             logger.warn("Can't find referenced measure for filter metric '" + getName() + "' so it will not be created");
             return null;
@@ -305,10 +313,12 @@ public class DbtObject {
         ) {
             //*** dimension('deal__id__entity')
             retVals[1]=getFilter().substring(getFilter().indexOf("{{"),getFilter().indexOf("}}")+2);
-            // The dimension name is the text after the first "__" up to the next quote. For
-            // example, "{{ Dimension('deal__is_won') }}" gives "is_won" and drops the entity
-            // prefix.
-            retVals[0]=retVals[1].substring(retVals[1].indexOf("__")+2, retVals[1].indexOf("'",retVals[1].indexOf("__")+1));
+            // The dimension name is the text after the first "__" up to the next single quote, or
+            // double quote when there is none. For example, "{{ Dimension('deal__is_won') }}"
+            // gives "is_won" and drops the entity prefix.
+            int nameEnd=retVals[1].indexOf("'",retVals[1].indexOf("__")+1);
+            if (nameEnd<0) nameEnd=retVals[1].indexOf("\"",retVals[1].indexOf("__")+1);
+            retVals[0]=retVals[1].substring(retVals[1].indexOf("__")+2, nameEnd);
         } else {
             logger.warn("Skipping metric with filter '" + getName() + "' because filter expression is not well formed or has features not yet supported");
         }
@@ -379,12 +389,12 @@ public class DbtObject {
                     return null;
                 }
 
-                // replaceAll treats the alias or name as a regular expression and replaces every
-                // occurrence in the expression.
-                sql=sql.replaceAll(coalesce(measure.get("alias"), measure.get("name")),
+                // replaceAll replaces every whole-word occurrence of the alias or name in the
+                // expression.
+                sql=sql.replaceAll("\\b"+Pattern.quote(coalesce(measure.get("alias"), measure.get("name")))+"\\b",
                         "[Measures].["+measure.get("alias")+"]");
             } else {
-                sql = sql.replaceAll(coalesce(measure.get("alias"), measure.get("name")), "[Measures].[" + measure.get("name") + "]");
+                sql = sql.replaceAll("\\b" + Pattern.quote(coalesce(measure.get("alias"), measure.get("name"))) + "\\b", "[Measures].[" + measure.get("name") + "]");
             }
         }
         return sql;
