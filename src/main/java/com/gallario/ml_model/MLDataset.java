@@ -337,6 +337,8 @@ public class MLDataset {
 		if (Tools.isInteger(expression))
 			dataType = "int";
 		
+		if (this.getColumns() == null)
+			this.setColumns(new ArrayList<MLColumn>());
 		this.getColumns().add(new MLColumn(newName, dataType, expression, null));
 		return newName;
 	}
