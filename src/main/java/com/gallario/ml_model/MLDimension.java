@@ -198,13 +198,18 @@ public class MLDimension {
                     level.setSecondary_attributes(keep.isEmpty() ? null : keep);
                 }
                 if (level.getAliases() != null) {
+                    ArrayList<MLAttribute> keepAliases = new ArrayList<>();
                     for (MLAttribute alias : level.getAliases()) {
+                        if (Tools.hasStringValue(alias.getRole()) && alias.getRole().equalsIgnoreCase("security")) {
+                            keepAliases.add(alias);
+                            continue;
+                        }
                         alias.setAssociated_level(level.getUnique_name());
                         alias.setAssociated_hierarchy(hierForSecondary);
                         alias.setLevel_alias(level.getUnique_name());
                         addAttributeIfNew(alias);
                     }
-                    level.setAliases(null);
+                    level.setAliases(keepAliases.isEmpty() ? null : keepAliases);
                 }
                 if (level.getMetrics() != null) {
                     for (MLMetric metric : level.getMetrics()) {
