@@ -46,8 +46,8 @@ public class MLMetric {
 
   public MLMetric(String name, String label, String description, String period, String calcMethod, String calc, String format, String colName, String dataset, String aggregation, String model) {
     this.unique_name = name;
-    // models becomes an unmodifiable one-element set, and stays null when no model is given.
-    if (Tools.hasStringValue(model)) this.models = Collections.singleton(model);
+    // models becomes a modifiable one-element set, and stays null when no model is given.
+    if (Tools.hasStringValue(model)) this.models = new HashSet<>(Collections.singleton(model));
     if (Tools.hasStringValue(label)) this.label = label;
     if (Tools.hasStringValue(description)) this.description = description;
     // A "derived" method is never stored, just as in clean().
