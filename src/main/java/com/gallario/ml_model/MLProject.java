@@ -473,7 +473,7 @@ public class MLProject {
                 // Fact - Dimension relationships from a fact which reference the dimension  need to updated
                 for (MLRelationship factRelationship : mlModel.getRelationships()) {
                     if ( Tools.hasStringValue(factRelationship.getTo().getDimension()) && factRelationship.getTo().getDimension().equalsIgnoreCase(sharedDimNameLowerCase)) {
-                        if (!factRelationship.getTo().getDimension().equals(sharedDimNameLowerCase)) {
+                        if (!factRelationship.getTo().getDimension().equals(usedMLDim.getUnique_name())) {
                             dimMessages.add("'" + factRelationship.getTo().getDimension() + "' -> '" + usedMLDim.getUnique_name() + "'");
                             factRelationship.getTo().setDimension(usedMLDim.getUnique_name());
                         }
@@ -489,9 +489,9 @@ public class MLProject {
                     for (MLRelationship dimRelationship : mlDimension.getRelationships()) {
                         // From reference
                         if (Tools.hasStringValue(dimRelationship.getFrom().getDimension()) && dimRelationship.getFrom().getDimension().equalsIgnoreCase(usedMLDim.getUnique_name()) &&
-                                (!dimRelationship.getFrom().getDimension().equals(sharedDimNameLowerCase))) {
+                                (!dimRelationship.getFrom().getDimension().equals(usedMLDim.getUnique_name()))) {
                             dimMessages.add("'" + dimRelationship.getFrom().getDimension() + "' -> '" + usedMLDim.getUnique_name() + "'");
-                            dimRelationship.getFrom().setDimension(sharedDimNameLowerCase);
+                            dimRelationship.getFrom().setDimension(usedMLDim.getUnique_name());
                         }
                         if (Tools.hasStringValue(dimRelationship.getFrom().getHierarchy())) {
                             for (MLHierarchy usedHier : usedMLDim.getHierarchies()) {
@@ -520,7 +520,7 @@ public class MLProject {
                 if (mlMetric.getSemi_additive() != null) {
                     for (MLSemiAdditive.LevelRef levelRef : mlMetric.getSemi_additive().getLevelRefs()) {
 						// In case the dimension matches, but only differs in capitalization, then we definitely match.
-                        if (levelRef.getDimension().equalsIgnoreCase(sharedDimNameLowerCase) && (levelRef.getDimension().equalsIgnoreCase(usedMLDim.getUnique_name())) && (!levelRef.getDimension().equals(sharedDimNameLowerCase))) {
+                        if (levelRef.getDimension().equalsIgnoreCase(sharedDimNameLowerCase) && (levelRef.getDimension().equalsIgnoreCase(usedMLDim.getUnique_name())) && (!levelRef.getDimension().equals(usedMLDim.getUnique_name()))) {
                             dimMessages.add("'" + levelRef.getDimension() + "' -> '" + usedMLDim.getUnique_name() + "'");
                             levelRef.setDimension(usedMLDim.getUnique_name());
 							// Hierarchy and level names are corrected only inside a dimension
@@ -1231,7 +1231,7 @@ public class MLProject {
 
     public boolean hasModel(String name) {
         for (MLModel mlModel : this.getModels()) {
-            if (mlModel.equals(name)) {
+            if (mlModel.getUnique_name().equals(name)) {
                 return true;
             }
         }
@@ -1401,13 +1401,13 @@ public class MLProject {
                         addRefList(singlePath, relList, embeddedRel, dimName);
                     } else {
                         // Drop back to the state prior to adding the relationship
-                        singlePath = singlePath.subList(0, 1);
+                        singlePath.subList(1, singlePath.size()).clear();
                     }
                 }
             }
         } else {
             // Drop back to the state prior to adding the relationship
-            singlePath = singlePath.subList(0,1);
+            singlePath.subList(1, singlePath.size()).clear();
         }
         return relList;
     }
@@ -1563,7 +1563,7 @@ public class MLProject {
 								ProjectValidation.listMeasuresInExpression(metric.getExpression(), metric.getName(), usedMeasures);
 								for (String usedMeas : usedMeasures) {
 									if (model.getOverrides().containsKey(usedMeas)) {
-										metric.setExpression(metric.getExpression().replaceAll("\\[" + usedMeas + "\\]", "[" + model.getOverrides().get(usedMeas).get("query_name").toString() + "]"));
+										metric.setExpression(metric.getExpression().replace("[" + usedMeas + "]", "[" + model.getOverrides().get(usedMeas).get("query_name").toString() + "]"));
 									}
 								}
 							}
@@ -1802,7 +1802,7 @@ public class MLProject {
                 for (MLMetric mlMetric : this.getMetrics()) {
                     Set<String> newModels = new HashSet<>();
                     for (String modelName : mlMetric.getModels()) {
-                        if (modelName.toLowerCase().startsWith(mlModel.getUnique_name().toLowerCase())) {
+                        if (modelName.equalsIgnoreCase(mlModel.getUnique_name()) || modelName.equalsIgnoreCase(mlModel.getUnique_name() + ".model")) {
                             newModels.add(mlModel.getUnique_name());
                         } else {
                             newModels.add(modelName);
