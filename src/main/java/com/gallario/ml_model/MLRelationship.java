@@ -154,6 +154,7 @@ public class MLRelationship{
         MLTo to= new MLTo();
         to.setDimension(this.getTo().getDimension());
         to.setLevel(this.getTo().getLevel());
+        to.setRow_security(this.getTo().getRow_security());
         newRel.setTo(to);
         newRel.setType(this.getType());
         newRel.setM2m(this.getM2m());
