@@ -38,7 +38,7 @@ public class AttrPhysical {
     private ArrayList<String> columns = new ArrayList<String>();
     /**
      * populatePhysicalForCol appends to these alongside columns, so entry i usually belongs to the
-     * same column. A missing type element, or a match inside a map column, breaks that alignment.
+     * same column. A missing type element breaks that alignment.
      */
     private ArrayList<String> datatypes = new ArrayList<>();
     private ArrayList<String> sqls = new ArrayList<>();
@@ -171,7 +171,7 @@ public class AttrPhysical {
         for (DataSet ds : project.getDataSets().getDataSet()){
             if (ds.getId().equals(dsr.getId())){
                 for(String inCol : cols) {
-                    for (Object column : ds.getPhysical().getColumnOrMapColumn()) {
+                    physicalScan: for (Object column : ds.getPhysical().getColumnOrMapColumn()) {
                         if (column.getClass().equals(DataSetPhysical.Column.class)) {
                             if (((DataSetPhysical.Column) column).getName().equals(inCol)) {
                                 populatePhysicalForCol(ds, inCol);
@@ -183,7 +183,7 @@ public class AttrPhysical {
                             for (DataSetPhysical.MapColumn.Columns.Column mc : ((DataSetPhysical.MapColumn) column).getColumns().getColumn()) {
                                 if (mc.getName().equals(inCol)) {
                                     populatePhysicalForCol(ds, inCol);
-                                    return;
+                                    break physicalScan;
                                 }
                             }
 
@@ -289,11 +289,11 @@ public class AttrPhysical {
                         }
                     }
 
-                    // regular columns have no map, so every column gets a null map entry
-                    ArrayList<MLMapColumn> mapList = new ArrayList<>();
-                    // The list is rebuilt from scratch, so any MLMapColumn stored by an earlier
-                    // map-column lookup becomes null here.
-                    for (Integer i = 0; i < columns.size(); i++) {
+                    // regular columns have no map, so they get null map entries
+                    ArrayList<MLMapColumn> mapList = getMaps();
+                    // Null entries are appended until maps is as long as columns, keeping any
+                    // MLMapColumn stored by an earlier map-column lookup.
+                    for (Integer i = mapList.size(); i < columns.size(); i++) {
                         mapList.add(null);
                     }
                     setMaps(mapList);
@@ -339,13 +339,12 @@ public class AttrPhysical {
                             setDatatypes(newTypes);
                         }
 
-                        // Map columns carry no SQL. Unlike columns and datatypes, sqls and maps
-                        // are replaced here rather than appended, so each holds exactly one entry
-                        // afterwards.
-                        setSqls(new ArrayList<String>(Collections.singleton("")));
+                        // Map columns carry no SQL. Like columns and datatypes, sqls and maps
+                        // are appended to here.
+                        getSqls().add("");
 
                         // store the full map column
-                        setMaps(new ArrayList<MLMapColumn>(Collections.singleton(((DataSetPhysical.MapColumn) physicalCol).toMLMapColumn())));
+                        getMaps().add(((DataSetPhysical.MapColumn) physicalCol).toMLMapColumn());
 
                     }
                 }
