@@ -309,7 +309,7 @@ public class Attribute extends MandatoryId
 								physical = new AttrPhysical();
 								physical.populatePhysicalForCol(dsr.getDataset(asProject),
 										((DataSetAttributeRef) refObject).column);
-								if (physical == null) {
+								if (physical.getColumns().isEmpty()) {
 									logger.warn("No column found for '" + ds.getName() + "."
 											+ ((DataSetAttributeRef) refObject).column
 											+ "' so column can't be added to metadata");
@@ -384,7 +384,7 @@ public class Attribute extends MandatoryId
 					{
 						// this dataset has the physical we need
 						physical.populatePhysicalForCol(ds,((DataSetAttributeRef)refObject).column);
-						if (physical == null)
+						if (physical.getColumns().isEmpty())
 						{
 							logger.warn("No column found for '"+ds.getName()+"."+((DataSetAttributeRef)refObject).column+"' so column can't be added to metadata");
 							return(new ColumnPhysical("","","",ds.getName(),null));
@@ -405,9 +405,9 @@ public class Attribute extends MandatoryId
 							
 							// this dataset has the physical we need
 							physical.populatePhysicalForCol(ds,(String)((DataSetKeyRef)refObject).getColumns().get(0));
-							if (physical == null)
+							if (physical.getColumns().isEmpty())
 							{
-								logger.warn("No column found for '"+ds.getName()+"."+((DataSetAttributeRef)refObject).column+"' so column can't be added to metadata");
+								logger.warn("No column found for '"+ds.getName()+"."+((DataSetKeyRef)refObject).getColumns().get(0)+"' so column can't be added to metadata");
 								return(new ColumnPhysical("","","",ds.getName(),null));
 							}
 							
