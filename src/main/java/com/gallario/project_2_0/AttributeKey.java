@@ -119,6 +119,10 @@ public class AttributeKey extends MandatoryId {
         	}
         }
         
+        if (this.getProperties() == null) {
+        	return warnFmtOnAttrKeys;
+        }
+
         // properties must be non-null from here on.
         this.getProperties().removeProperty("description");
         this.getProperties().removeProperty("folder");
