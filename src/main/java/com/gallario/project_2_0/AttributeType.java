@@ -878,11 +878,11 @@ public class AttributeType {
 
   }
   
-  // Returns true when a measure, count-distinct or count-nonnull is set. Sum-distinct,
-  // quantile-group, quantile-instance, enum and calculated-dimension-member all give false. The
+  // Returns true when a measure, count-distinct, count-nonnull or sum-distinct is set.
+  // Quantile-group, quantile-instance, enum and calculated-dimension-member all give false. The
   // result is a boxed Boolean but is never null.
   public Boolean isMetrical(){
-    if ( this != null && (this.getMeasure() != null || this.getCountDistinct() != null || this.getCountNonnull() != null)) return true;
+    if ( this != null && (this.getMeasure() != null || this.getCountDistinct() != null || this.getCountNonnull() != null || this.getSumDistinct() != null)) return true;
     else return false;
   }
   
