@@ -203,13 +203,12 @@ public class Attributes {
         if (idsToRemove.size() > 0) {
             List<String> namesToRemove = new ArrayList<>();
             for (String id : idsToRemove) {
+                namesToRemove.add(asProject.getAttributeNameFromUUID(id));
                 // remove the attribute refs in the sub dims, dims, and projects/datasets
                 asProject.removeAttrRefFromDims(asProject.getDimensions().getDimensions(), id);
                 asProject.getDataSets().removeAttrRef(id);
                 // remove the attribute itself
                 asProject.removeAttributeFromProject(id);
-
-                namesToRemove.add(asProject.getAttributeNameFromUUID(id));
             }
             Attributes.logger.warn("[505] Removing " + idsToRemove.size() + " metrical attributes because they are incorrectly defined: " + Tools.printListSorted(namesToRemove, ""));
         }
@@ -260,7 +259,7 @@ public class Attributes {
                 }
 
                 AttributeKey krAK = asProject.getAttributeKeyFromUUID(ka.getKeyRef());
-                if (krAK != null && Tools.hasStringValue(krAK.getProperties().getPropEmptyValue())) {
+                if (krAK != null && krAK.getProperties() != null && Tools.hasStringValue(krAK.getProperties().getPropEmptyValue())) {
                     emptyValues++;
                 }
 
@@ -269,7 +268,7 @@ public class Attributes {
                 if (Tools.hasStringValue(sortID)) {
                     totalValues++;
                     sortAK = asProject.getAttributeKeyFromUUID(sortID);
-                    if (sortAK != null && Tools.hasStringValue(sortAK.getProperties().getPropEmptyValue()))  {
+                    if (sortAK != null && sortAK.getProperties() != null && Tools.hasStringValue(sortAK.getProperties().getPropEmptyValue()))  {
                         emptyValues++;
                     }
                 }
@@ -278,22 +277,25 @@ public class Attributes {
                 if (ka.getProperties().hasEmptyValueTag() && totalValues > emptyValues) {
                     Attributes.logger.warn("Custom empty member on attribute '" + ka.getName() + "' needs values set for the name, key, and sort (if used), but at least one is missing. The empty-member property is being removed and should be recreated in Design Center.");
                     ka.getProperties().removeProperty("empty-values");
-                    if (krAK != null) {
+                    if (krAK != null && krAK.getProperties() != null) {
                         krAK.getProperties().removeProperty("empty-values");
                     }
-                    if (sortAK != null) {
+                    if (sortAK != null && sortAK.getProperties() != null) {
                         sortAK.getProperties().removeProperty("empty-values");
                     }
                 }
             }
 
 
-            // The columns default of 1 is added only when properties exist. The removals below
-            // read properties without a check.
+            // The columns default of 1 is added only when properties exist. Keys without
+            // properties are skipped for the removals below.
             for (AttributeKey ak : attributes.getAttributeKeysOnly()) {
                 // adds default columns property
                 if (ak.getProperties() != null && ak.getProperties().getPropColumns() == null) {
                     ak.getProperties().getNameOrDescriptionOrNotes().add(ObjectFactory.createAttributeKeyPropertiesColumns(BigInteger.valueOf(1)));
+                }
+                if (ak.getProperties() == null) {
+                    continue;
                 }
 
                 // remove descriptions on attr keys
