@@ -127,16 +127,20 @@ public class CubeProperties {
             return this.flatProtoAttribute;
         }
 
-        // Result order is all attribute-ref elements by id, then all key-ref elements by id. Any
-        // other kind, including calculated-member-ref, is not added back and so leaves the list.
+        // Result order is all attribute-ref elements by id, then all key-ref elements by id, then
+        // all calculated-member-ref elements in their input order. Any other kind is not added
+        // back and so leaves the list.
         public void sortElements() {
             List<JAXBElement<?>> attrRefs = new ArrayList<>();
             List<JAXBElement<?>> keyRefs = new ArrayList<>();
+            List<JAXBElement<?>> calcRefs = new ArrayList<>();
             for (JAXBElement<?> elt : this.getFlatProtoAttribute()) {
                 if (elt.getName().getLocalPart().equals("attribute-ref")) {
                     attrRefs.add(elt);
                 } else if (elt.getName().getLocalPart().equals("key-ref")) {
                     keyRefs.add(elt);
+                } else if (elt.getName().getLocalPart().equals("calculated-member-ref")) {
+                    calcRefs.add(elt);
                 } else {
                     // The element is warned about here and left out of the rebuilt list.
                     logger.warn("Object type of " + elt.getClass() + " found in cube partitions and not recognized");
@@ -162,6 +166,7 @@ public class CubeProperties {
             this.getFlatProtoAttribute().clear();
             this.getFlatProtoAttribute().addAll(attrRefs);
             this.getFlatProtoAttribute().addAll(keyRefs);
+            this.getFlatProtoAttribute().addAll(calcRefs);
         }
 
     }
