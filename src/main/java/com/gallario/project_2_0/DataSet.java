@@ -376,8 +376,8 @@ public class DataSet extends MandatoryId implements Comparable<DataSet> {
     public String connectionID() {
         if (getPhysical() != null && getPhysical().getConnection() != null) {
             return getPhysical().getConnection().getId();
-        } else if (Tools.hasStringValue(this.findConnectionID())) {
-            return this.findConnectionID();
+        } else if (Tools.hasStringValue(this.connectionID)) {
+            return this.connectionID;
         }
         return null;
     }
