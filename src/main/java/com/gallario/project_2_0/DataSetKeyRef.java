@@ -4,6 +4,7 @@ import com.gallario.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -264,11 +265,11 @@ public class DataSetKeyRef {
 								//new ref path match
 								((kr.getRefPath().getNewRef() != null && this.getRefPath().getNewRef() != null &&
 									//id match
-									kr.getRefPath().getNewRef().getRefId().equals(this.getRefPath().getNewRef().getRefId()) && 
+									Objects.equals(kr.getRefPath().getNewRef().getRefId(), this.getRefPath().getNewRef().getRefId()) && 
 									//attribute id matches
-									kr.getRefPath().getNewRef().getAttributeId().equals(this.getRefPath().getNewRef().getAttributeId()) &&
+									Objects.equals(kr.getRefPath().getNewRef().getAttributeId(), this.getRefPath().getNewRef().getAttributeId()) &&
 									//ref-naming matches
-									kr.getRefPath().getNewRef().getRefNaming().equals(this.getRefPath().getNewRef().getRefNaming())
+									Objects.equals(kr.getRefPath().getNewRef().getRefNaming(), this.getRefPath().getNewRef().getRefNaming())
 								) ||
 								//old ref path match
 								(Tools.hasListValueAny(kr.getRefPath().getRef()) && Tools.hasListValueAny(this.getRefPath().getRef()) &&
