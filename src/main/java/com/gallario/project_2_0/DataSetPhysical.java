@@ -273,15 +273,10 @@ public class DataSetPhysical {
             return "";
         }
 
-        // This works by position, not by element name. With 3 entries it drops the third, with 2
-        // it drops the second, and with any other size it removes nothing. It then always appends
+        // This works by element name. It drops every existing type element, then always appends
         // the new element at the end.
         public void updateDataType(String dataType) {
-            if (getRest().size() == 3) {
-                getRest().remove(2);
-            } else if (getRest().size() == 2) {
-                getRest().remove(1);
-            }
+            getRest().removeIf(elt -> elt.getName().getLocalPart().equals("type"));
             getRest().add(ObjectFactory.createColumnPropertiesType(dataType));
             return;
 
