@@ -150,11 +150,12 @@ public class DataSetRef {
 	 */
 	public String getDatasourceID(Schema project) {
 
-		// The ref must resolve to a dataset with a physical part, because the result of
-		// getPhysical is dereferenced directly. Each call repeats the full scan. "Unknown" is
-		// returned only when that dataset has no connection.
-		if (getPhysical(project).getConnection() != null)
-			return getPhysical(project).getConnection().getId();
+		// The result of getPhysical is looked up once and checked for null. "Unknown" is
+		// returned when the ref matches no dataset, the dataset has no physical part, or it
+		// has no connection.
+		DataSetPhysical physical = getPhysical(project);
+		if (physical != null && physical.getConnection() != null)
+			return physical.getConnection().getId();
 		
 		return "Unknown";
 	}
