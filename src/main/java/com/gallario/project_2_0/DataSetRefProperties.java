@@ -244,18 +244,17 @@ public class DataSetRefProperties {
 		public String allowString() {
 
 			// Flags are tested in the order peer, local, preferred, and the first true one wins.
-			// With peer and local both true the result is "peer". Each tested flag is unboxed, so
-			// a null flag reached here throws NullPointerException.
-			if (this.allowPeer)
+			// With peer and local both true the result is "peer". A null flag counts as false.
+			if (Boolean.TRUE.equals(this.allowPeer))
 				return "peer";
 
-			if (this.allowLocal)
+			if (Boolean.TRUE.equals(this.allowLocal))
 				return "local";
 
-			if (this.allowPreferred)
+			if (Boolean.TRUE.equals(this.allowPreferred))
 				return "preferred";
 
-			// Reached only when every flag tested is false.
+			// Reached only when no flag is true.
 			return "other";
 		}
 
