@@ -212,7 +212,7 @@ public class Dimension
         for (Hierarchy hierarchy: getHierarchy()) {
             for (Level level : hierarchy.getLevel()) {
                 KeyedAttribute ka = asProject.getAnyKeyedAttributeFromUUID(level.getPrimaryAttribute());
-                if (ka == null) return false;
+                if (ka == null) continue;
                 // Plain data sets are searched before the data sets attached to cubes. Both use
                 // the same key ref comparison.
                 for (DataSet ds: asProject.getDataSets().getDataSet()) {
