@@ -59,7 +59,7 @@ public class Dimensions {
      * Return length of dimensions
      */
     public int Length() {
-        return this.dimension.size();
+        return this.getDimensions().size();
     }
      
     /**
@@ -183,7 +183,8 @@ public class Dimensions {
                     }
 
                     // order the properties
-                    ProjectValidation.orderProperties(hier.getProperties().getNameOrDescriptionOrNotes(), Constants.DIM_HIER_PROPERTIES);
+                    if (hier.getProperties() != null)
+                        ProjectValidation.orderProperties(hier.getProperties().getNameOrDescriptionOrNotes(), Constants.DIM_HIER_PROPERTIES);
 
                     // ============= level properties =============
 
