@@ -172,8 +172,10 @@ public class Perspectives {
                         }
                     }
                 }
-                // Logged once for every perspective that has a flat dimensions element.
-                logger.warn("[509] Removing empty references in perspective dimension objects in perspective '" + perspective.getName() + "'. Resulting objects may result in deduplication as well. Affected dimensions: " + Tools.printSetSorted(toWarn));
+                // Logged once for every perspective in which at least one empty ref path was cleared.
+                if (!toWarn.isEmpty()) {
+                    logger.warn("[509] Removing empty references in perspective dimension objects in perspective '" + perspective.getName() + "'. Resulting objects may result in deduplication as well. Affected dimensions: " + Tools.printSetSorted(toWarn));
+                }
                 // Deduplicate flat dimension refs by their unique string, keeping the first occurrence
                 List<PerspectiveFlatDimensionRef> deduplicated = perspective.getFlatDimensions().getFlatDimensionRef().stream()
                         .collect(Collectors.toMap(PerspectiveFlatDimensionRef::getUniqueString, ref -> ref, (existing, replacement) -> existing, LinkedHashMap::new))
