@@ -947,7 +947,7 @@ public class Schema extends Annotated {
 
 													// Add support for shared degenerate keys
 													// check for "partial" in the <key-ref> of that <cube-dataset>
-													if (((DataSetKeyRef) ref2).getComplete().equals("partial")) {
+													if ("partial".equals(((DataSetKeyRef) ref2).getComplete())) {
 														// create a ml-physical objects
 														MLPhysical attrPhysicalShared = new MLPhysical();
 														attrPhysicalShared
@@ -1008,7 +1008,7 @@ public class Schema extends Annotated {
 													if (rolePlayMap
 															.get(ka.getDimensionName(this, cube.getName())) != null) {
 														for (String prefix : rolePlayMap
-																.get(ka.getDimensionName(this))) {
+																.get(ka.getDimensionName(this, cube.getName()))) {
 															physicalMap.put(applyRolePlay(prefix,
 																	ka.getUniqueName(this, cube.getName())),
 																	new Physical(ka.getFriendlyAttributeName(), // name
@@ -1318,7 +1318,7 @@ public class Schema extends Annotated {
     	//split by |, then apply the role play prefix to each part
     	List<String> newParts = new ArrayList<String>();
     	for (String part : uniqueName.split("\\|")) {
-    		newParts.add(prefix.replaceAll("\\{0\\}", part));
+    		newParts.add(prefix.replaceAll("\\{0\\}", Matcher.quoteReplacement(part)));
     	}//end for
     	return(Tools.stringFromListNoSpace(newParts, "!"));
     }
@@ -1363,7 +1363,7 @@ public class Schema extends Annotated {
     	    			for (String prefix : rolePlayMap.get(elts[0])) {
     	    				// The "{0}" in the prefix is escaped because replaceAll treats its
     	    				// pattern as a regex.
-    	    				addIDToConnectionMap(prefix.replaceAll("\\{0\\}", elts[0]),eltToAdd);
+    	    				addIDToConnectionMap(prefix.replaceAll("\\{0\\}", Matcher.quoteReplacement(elts[0])),eltToAdd);
     	    			}//end for role play prefixes
     	    		}
     	            break;
@@ -1373,7 +1373,7 @@ public class Schema extends Annotated {
     	    				// Only the first part selects the prefixes, and each prefix is applied
     	    				// to both parts. Prefix "Ship {0}" on "Date|Year" gives "Ship
     	    				// Date!Ship Year".
-    	    				addIDToConnectionMap(prefix.replaceAll("\\{0\\}", elts[0])+"!"+prefix.replaceAll("\\{0\\}", elts[1]),eltToAdd);
+    	    				addIDToConnectionMap(prefix.replaceAll("\\{0\\}", Matcher.quoteReplacement(elts[0]))+"!"+prefix.replaceAll("\\{0\\}", Matcher.quoteReplacement(elts[1])),eltToAdd);
     	    			}//end for role play prefixes
     	    		}//is a rolePlay
     	        	break;
@@ -1419,10 +1419,10 @@ public class Schema extends Annotated {
     		}
     		//lookup name in physical map w/o braces
     		Physical attrPhysical = getPhysicalIgnoreBraces(physicalMap,attrName);
-    		// The first attribute missing from the physical map ends the loop; the attributes
-    		// after it are not added.
+    		// An attribute missing from the physical map is skipped; the attributes after it
+    		// are still added.
     		if  (attrPhysical == null) {//if this is null, then it must be a conditional attribute
-    			return colSet;
+    			continue;
     		} else {
     			colSet.add(StringUtils.joinWith("/", attrPhysical.getAsConnectionID(), attrPhysical.getDataset().getPhysical().getFirstTableName(),attrPhysical.getNameColumn()));
     			for (String keyCol : attrPhysical.getKeyColumns()) {
@@ -5270,7 +5270,9 @@ public class Schema extends Annotated {
 	// The ".dataset" suffix is removed before the dataset lookup. A cube with no data-sets uses
 	// none.
 	private boolean datasetUsedByCube(String dataset, Cubes.Cube cube) {
-		String dsrId = datasetFromName(Tools.baseName(dataset, ".dataset")).getId();
+		DataSet ds = datasetFromName(Tools.baseName(dataset, ".dataset"));
+		if (ds == null) return false;
+		String dsrId = ds.getId();
 		if (cube.getDataSets() != null) {
 			for (DataSetRef dsr : cube.getDataSets().getCubeDataSet()) {
 				if (dsrId.equals(dsr.getId())) return true;
