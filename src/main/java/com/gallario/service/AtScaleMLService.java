@@ -54,7 +54,7 @@ public class AtScaleMLService
 			System.out.println("\n");
 
 		logger.info("*** Starting conversion of '" + config.getInbound().getLocation() + "' ***");
-		appConfig = config;
+		ConfigProperties appConfig = config;
 
 		Application app = new Application();
 		app.convert(appConfig);
