@@ -9,6 +9,7 @@ import java.util.Collection;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.eclipse.jgit.api.CreateBranchCommand;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.LsRemoteCommand;
 import org.eclipse.jgit.api.PushCommand;
@@ -78,7 +79,18 @@ public class JGitHelper {
 		if(bCreateBranch)
 			logger.error("Creating branch '" + branch + "' because it does not exist.");
 		
-		repo.checkout().setCreateBranch(bCreateBranch).setName(branch).call();
+		boolean bTrackRemote = !bCreateBranch;
+		for(Ref thisRef : repo.branchList().call())
+		{
+			if(thisRef.getName().equals(branchToFind))
+				bTrackRemote = false;
+		}
+
+		if(bTrackRemote)
+			repo.checkout().setCreateBranch(true).setName(branch).setStartPoint("origin/" + branch)
+				.setUpstreamMode(CreateBranchCommand.SetupUpstreamMode.TRACK).call();
+		else
+			repo.checkout().setCreateBranch(bCreateBranch).setName(branch).call();
 
 		return repo;
 	}
@@ -88,18 +100,24 @@ public class JGitHelper {
 		File localPath = new File(targetPath);
 		
 		Git git =  Git.open(localPath);
-	
-		RemoteAddCommand remoteAddCommand = git.remoteAdd();
-		remoteAddCommand.setName("origin/"+branch);
-		remoteAddCommand.setUri(new URIish(remoteGitURL));
-		remoteAddCommand.call();
+		try
+		{
+			RemoteAddCommand remoteAddCommand = git.remoteAdd();
+			remoteAddCommand.setName("origin/"+branch);
+			remoteAddCommand.setUri(new URIish(remoteGitURL));
+			remoteAddCommand.call();
 
-		git.add().addFilepattern(".").call();
-		git.commit().setMessage(Message).call();
+			git.add().addFilepattern(".").call();
+			git.commit().setMessage(Message).call();
 
-		PushCommand pushCommand = git.push();
-		pushCommand.setCredentialsProvider(new UsernamePasswordCredentialsProvider(getUsername(), getPassword()));
-		pushCommand.call();	
+			PushCommand pushCommand = git.push();
+			pushCommand.setCredentialsProvider(new UsernamePasswordCredentialsProvider(getUsername(), getPassword()));
+			pushCommand.call();	
+		}
+		finally
+		{
+			git.close();
+		}
 	}
 	
 	public Collection<Ref> gitBranches(String remoteGitURL)throws GitAPIException {
