@@ -259,6 +259,8 @@ public class MetadataExtraction {
           usedDatasets.add(asProject.asDatasetNameFromAttribute(mlRelationship.getTo().getLevel()));
 
           Dimension dimension = asProject.dimensionFromName(mlRelationship.getTo().getDimension());
+          if (dimension == null)
+            continue;
           if (dimension != null && dimension.getHierarchy() != null) {
             for (Hierarchy hier : dimension.getHierarchy())
               for (Level level : hier.getLevel()) {
