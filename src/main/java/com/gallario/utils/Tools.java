@@ -395,12 +395,12 @@ public class Tools {
            if (input.substring(i,i+1).equals("-"))
            {
                   input.replace("-","");
-                  input =  input.substring(0,i) + input.substring(i+1,i+2).toUpperCase() + input.substring(i+2);
+                  input =  input.substring(0,i) + input.substring(i+1, Math.min(i+2, input.length())).toUpperCase() + input.substring(Math.min(i+2, input.length()));
            }
-           if (input.substring(i,i+1).equals(" "))
+           if (i < input.length() && input.substring(i,i+1).equals(" "))
            {
                   input.replace(" ","");
-                  input = input.substring(0,i) + input.substring(i+1,i+2).toUpperCase() + input.substring(i+2);
+                  input = input.substring(0,i) + input.substring(i+1, Math.min(i+2, input.length())).toUpperCase() + input.substring(Math.min(i+2, input.length()));
            }
         }
         return input;
@@ -720,7 +720,7 @@ public class Tools {
 		System.out.println("   TRACE: " + prefix + "  " + thr.getStackTrace()[1].getMethodName() + ":" + thr.getStackTrace()[1].getLineNumber() + " <- "
 	        + thr.getStackTrace()[2].getMethodName() + ":" + thr.getStackTrace()[2].getLineNumber() + " <- "
 	        + thr.getStackTrace()[3].getMethodName() + ":" + thr.getStackTrace()[3].getLineNumber() + " <- "
-	        + thr.getStackTrace()[2].getMethodName() + ":" + thr.getStackTrace()[4].getLineNumber() + " <- "
+	        + thr.getStackTrace()[4].getMethodName() + ":" + thr.getStackTrace()[4].getLineNumber() + " <- "
 	        + thr.getStackTrace()[5].getMethodName() + ":" + thr.getStackTrace()[5].getLineNumber() + " <- "
 	        + thr.getStackTrace()[6].getMethodName() + ":" + thr.getStackTrace()[6].getLineNumber() + " <- "
 			+ thr.getStackTrace()[7].getMethodName() + ":" + thr.getStackTrace()[7].getLineNumber() + " <- "
@@ -1437,7 +1437,7 @@ public class Tools {
 
 	public static boolean samebigInt(BigInteger int1, BigInteger int2) {
 		if (int1 == null && int2 == null) { return true; }		
-		if (int1 != null && int1.compareTo(int2) == 0) { return true; }		
+		if (int1 != null && int2 != null && int1.compareTo(int2) == 0) { return true; }		
 		return false;
 	}
 
@@ -1448,6 +1448,8 @@ public class Tools {
 		// These lists may be out of order even if identical in contents so sort them
 		Collections.sort(semiAdditive1.getLevelRefs(), new Schema.SortIgnoreCase());
 		Collections.sort(semiAdditive1.getDegenerate_dimensions(), new Schema.SortIgnoreCase());
+		Collections.sort(semiAdditive2.getLevelRefs(), new Schema.SortIgnoreCase());
+		Collections.sort(semiAdditive2.getDegenerate_dimensions(), new Schema.SortIgnoreCase());
 		ObjectMapper mapper = new ObjectMapper();
 		try {
 			// Comparing serialized JSON means every serialized field and its order in the lists
@@ -1656,10 +1658,9 @@ public class Tools {
     }
 
 	public static String printFirstElements(Set<String> setIn, Integer numElts) {
-		// The +1 offsets printSubsetSorted, which keeps numElements - 1 items. Example: five names
-		// with numElts 3 become printSubsetSorted(set, 4), which prints the first 3 sorted names,
-		// and then "..." is appended. A numElts of -1 prints the whole set.
-		return setIn.size() > numElts && ! numElts.equals(-1)? printSubsetSorted(setIn, numElts + 1) + "..." : printSetSorted(setIn, "");
+		// Only the first numElts sorted names are kept. Example: five names with numElts 3 print
+		// the first 3 sorted names, and then "..." is appended. A numElts of -1 prints the whole set.
+		return setIn.size() > numElts && ! numElts.equals(-1)? printList(new ArrayList<String>(new TreeSet<String>(setIn)).subList(0, numElts), "") + "..." : printSetSorted(setIn, "");
 	}
 
 	public static String currentLogging() throws IOException {
@@ -1667,7 +1668,7 @@ public class Tools {
 			return "Can't find file for logging: atscale-sml-service.log";
 		}
 		String logText = "";
-		BufferedReader in = new BufferedReader(new InputStreamReader(new ReverseLineInputStream(new File("atscale-sml-service.log"))));
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(new ReverseLineInputStream(new File("atscale-sml-service.log"))))) {
 
 		String line;
 		while ((line = in.readLine()) != null) {
@@ -1678,6 +1679,7 @@ public class Tools {
 		    if (line.contains("Starting conversion")) {
 				break;
 			}
+		}
 		}
 		return logText;
 	}
@@ -1697,6 +1699,7 @@ public class Tools {
 
 	public static void runCommand(String dir, String... command) throws IOException, InterruptedException{
 		ProcessBuilder processBuilder = new ProcessBuilder().command(command);
+		processBuilder.redirectErrorStream(true);
 		// An empty dir keeps the current working directory.
 		if (hasStringValue(dir)) {			
 			File file = new File(dir);
@@ -1768,13 +1771,13 @@ public class Tools {
 		while ((length = is.read(buffer)) != -1) {
 		    result.write(buffer, 0, length);
 		}
-        String toReturn = result.toString("UTF-8");
+        String toReturn = result.toString(encoding);
 		result.close();
 		return toReturn;
     }
 
 	public static void sortStringList(List<String> mylist) {
-	Collections.sort(mylist.subList(1, mylist.size()));
+	Collections.sort(mylist);
 	}    
 
     public static String zipDir(String dirPath)
@@ -2110,7 +2113,7 @@ public class Tools {
 
 	public static String removeSuffix(String name, String suffix) {
 		if (name.endsWith(suffix)) {
-			return name.substring(0,name.indexOf(suffix));			
+			return name.substring(0,name.length() - suffix.length());			
 		} else {
 			return name;
 		}
@@ -2370,7 +2373,7 @@ public class Tools {
 
 	public static  String timeStampIntFormatted() {
 		Long currentTime = System.currentTimeMillis();
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("YYYYMMDDhhmm");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmm");
 		return simpleDateFormat.format(new Date(currentTime));
 	}
 
