@@ -52,6 +52,19 @@ class DbtConversionTest extends ServiceTestSupport {
 	}
 
 	@Test
+	void dimensionWithoutDimensionsBlockAndDoubleQuotedFilterConvert() throws Exception {
+		Path project = Files.createDirectories(out.resolve("bare/models"));
+		Files.copy(new File("src/test/resources/dbt/shop/dbt_project.yml").toPath(), project.resolveSibling("dbt_project.yml"));
+		String yml = Files.readString(Path.of("src/test/resources/dbt/shop/models/shop.yml"))
+				.replace("    dimensions:\n      - name: region\n        type: categorical\n", "");
+		Files.writeString(project.resolve("shop.yml"), yml + "  - name: dated_total\n    type: simple\n    type_params:\n"
+				+ "      measure: order_total\n    filter: '{{ Dimension(\"order_id__order_date\") }} IS NOT NULL'\n");
+		String message = post(payload(project.getParent(), out.resolve("sml"))).getMessage();
+		assertEquals("Completed conversion from 'dbt' to 'sml'", message);
+		assertTrue(Files.readString(out.resolve("sml/datasets/orders.yml")).contains("CASE WHEN order_date IS NOT NULL THEN order_total"));
+	}
+
+	@Test
 	void projectWithoutModelPathsAnswersTheCodesError() {
 		Exception e = assertThrows(Exception.class,
 				() -> post(payload("no_paths", out.resolve("none"))));

@@ -49,8 +49,11 @@ class XmlToSmlTest extends ServiceTestSupport {
 		convert(path(out), "", back, "");
 		assertEquals(SmlToXmlTest.SALES, contents(back));
 
-		File json = new File(tmp, "json");
+		File json = new File(tmp, "json"), stale = new File(json, "metrics/Old Metric.json");
 		convert(back, "", path(json), ", \"source_format\": \"json\"");
+		Files.writeString(stale.toPath(), "{\"unique_name\": \"Old Metric\", \"object_type\": \"metric\"}");
+		convert(back, "", path(json), ", \"source_format\": \"json\", \"location_type\": \"directory-testing\"");
+		assertFalse(stale.exists());
 		ObjectMapper strict = new ObjectMapper().enable(DeserializationFeature.FAIL_ON_TRAILING_TOKENS);
 		try (Stream<Path> files = Files.walk(json.toPath())) {
 			for (Path f : files.filter(Files::isRegularFile).toList())
@@ -59,6 +62,13 @@ class XmlToSmlTest extends ServiceTestSupport {
 		assertTrue(new File(json, "models/Sales.json").isFile());
 		convert(path(json), ", \"source_format\": \"json\"", back, "");
 		assertEquals(SmlToXmlTest.SALES, contents(back));
+	}
+
+	@Test
+	void attributeKeysWithoutPropertiesConvert() throws Exception {
+		File xml = new File(sampleXml(tmp));
+		Files.writeString(xml.toPath(), read(xml).replaceAll("(?s)(<attribute-key id=\"[^\"]*\">)\\s*<properties>.*?</properties>", "$1"));
+		assertEquals("Completed conversion from 'atscale' to 'sml'", convert(path(xml), "", path(new File(tmp, "bare")), ""));
 	}
 
 	@Test
@@ -98,7 +108,7 @@ class XmlToSmlTest extends ServiceTestSupport {
 			z.write(Files.readAllBytes(new File(two).toPath()));
 			z.putNextEntry(new ZipEntry("bundle/engine/settings.json"));
 			z.write(("[{\"name\": \"query.result.max.rows\", \"history\": [{\"value\": \"5000\"}]},"
-					+ " {\"name\": \"query.timeout.seconds\", \"history\": [{\"value\": \"30\"}], \"scope\": {\"cubeId\": \"" + returnsId + "\"}}]").getBytes());
+					+ " {\"name\": \"query.timeout.seconds\", \"history\": [{\"value\": 30}], \"scope\": {\"cubeId\": \"" + returnsId + "\"}}]").getBytes());
 		}
 		File out = new File(tmp, "bundle");
 		assertEquals("Completed conversion from 'zip' to 'sml'", convert(path(zip), "", path(out), ""));
