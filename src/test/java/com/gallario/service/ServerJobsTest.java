@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J5, J8 and J13 against the stand-in server of stubs/, which the tests start themselves. */
+/** Server jobs against the stand-in server of stubs/, which the tests start themselves. */
 class ServerJobsTest extends ServiceTestSupport {
 
 	static Process stub;

@@ -15,7 +15,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J11 and J12: SML folders and files to project XML, and the XML round trip. */
+/** SML folders and files to project XML, and the XML round trip. */
 class SmlToXmlTest extends ServiceTestSupport {
 
 	static final TreeSet<String> SALES = new TreeSet<>(Arrays.asList(

@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2, J3, J4 and J6: parse, reformat, extract-metadata and extract-projects over a folder of project XMLs. */
+/** Parse, reformat, extract-metadata and extract-projects over a folder of project XMLs. */
 class UtilityJobsTest extends ServiceTestSupport {
 
 	@TempDir

@@ -23,7 +23,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J7, J9, J10, J14, J15 and the model filter: project XML and support zips to SML. */
+/** Project XML and support zips to SML, and the model filter. */
 class XmlToSmlTest extends ServiceTestSupport {
 
 	@TempDir
