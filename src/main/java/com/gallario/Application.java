@@ -322,7 +322,7 @@ public class Application {
                         AtScaleAPI.publish(client, projectGuid);
                         // The modeler link uses the first cube, so it assumes the project has at
                         // least one.
-                        logger.info("See project in Design Center: " + client.buildAPIURL("org/{orgId}/project/{projectId}/cube/{cubeId}/modeler", projectGuid, ((Cubes.Cube) asProject.getCubes().getCube().get(0)).getId(), "", "", ""));
+                        logger.info("See project in Design Center: " + client.buildAPIURL("org/{orgId}/project/{projectId}/cube/{cubeId}/modeler", projectGuid, asProject.getCubes().getCube().get(0).getId(), "", "", ""));
                     }
                     if (appConfig.hasAction("unpublish-atscale")) {
                         AtScaleAPI.unpublish(client, projectGuid, asProject);

@@ -1297,7 +1297,7 @@ public class AtScaleToML {
 
         // The physical map is keyed by the attribute's unique name qualified by cube name, so
         // degenerate attributes resolve against their own cube.
-        Physical attrPhysical = (Physical) asProject.getPhysicalMap().get(ka.getUniqueName(asProject, cubeName));
+        Physical attrPhysical = asProject.getPhysicalMap().get(ka.getUniqueName(asProject, cubeName));
         if (attrPhysical == null) {
             logger.warn("[512] Can't find physical elements for attribute '" + ka.getName() + "' (" + ka.getUniqueName(asProject, cubeName) + ") so none will be added to SML");
         } else {
@@ -1362,7 +1362,7 @@ public class AtScaleToML {
         }
         mlAttr.setRole("security");
         Physical attrPhysical = null;
-        attrPhysical = (Physical) asProject.getPhysicalMap().get(attr.getUniqueName(asProject));
+        attrPhysical = asProject.getPhysicalMap().get(attr.getUniqueName(asProject));
         if (attrPhysical == null) {
             logger.warn("[512] Can't find physical elements for security attribute '" + attr.getName() + "' (" + attr.getUniqueName(asProject) + ") so none will be added to SML");
         } else {

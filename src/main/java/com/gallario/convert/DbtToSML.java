@@ -413,7 +413,7 @@ public class DbtToSML {
     private static void addReferencesToModel(MLProject mlProject) {
         // All references go on the first model. Every project dimension and metric is added,
         // including ones read from the catalog.
-        MLModel model = (MLModel)mlProject.getModels().get(0);
+        MLModel model = mlProject.getModels().get(0);
         
         // add references to dimensions
         if (Tools.hasArrayListValueAny(mlProject.getDimensions())) {

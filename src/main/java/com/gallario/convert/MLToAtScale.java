@@ -377,7 +377,7 @@ public class MLToAtScale {
 								if ( type.getMeasure() != null ) {
 
 									if ( mlRelationship != null && Tools.hasStringValue(mlRelationship.getRole_play()) ) {
-										((FlatProtoAttributeRef)additivity.getSubspace().getAttributeRef().get(0)).setRefPath(asProject.refPathFromRolePlays(cube, Arrays.asList(mlRelationship.getRole_play()),
+										additivity.getSubspace().getAttributeRef().get(0).setRefPath(asProject.refPathFromRolePlays(cube, Arrays.asList(mlRelationship.getRole_play()),
 												asProject.getAttributeUUIDFromDimAndName(mlRelationship.getTo().getDimension(), mlRelationship.getTo().getLevel(), cube.getName()))
 										);
 									}

@@ -59,7 +59,6 @@ import com.gallario.project_2_0.DataSets;
 import com.gallario.project_2_0.Dimensions;
 import com.gallario.project_2_0.KeyRef;
 import com.gallario.project_2_0.Ordering;
-import com.gallario.project_2_0.RefPath;
 import java.io.IOException;
 import javax.xml.bind.JAXBException;
 import com.gallario.project_2_0.DataSetLogical;
@@ -405,8 +404,8 @@ public class ProjectValidation {
                             // first such cube is reported.
                             if (asProject.refPathExists(ref, cube.getName()) == false) {
                                 errors.add(cubeAttr.getName() + " (ref-id: " + ref + ")");
-                                ((FlatProtoAttributeRef)cubeAttr.getProperties().getTypeProperty().getMeasure()
-                                        .getAdditivity().getSubspace().getAttributeRef().get(0)).setRefPath(null);
+                                cubeAttr.getProperties().getTypeProperty().getMeasure()
+                                        .getAdditivity().getSubspace().getAttributeRef().get(0).setRefPath(null);
                             }
                         }
                     }
@@ -2670,7 +2669,7 @@ public class ProjectValidation {
 						if ( ! asProject.refListIsValid(attr.findRefPathRefIds(asProject))) {
 							throw new ASValidationException(
 									"[831] Partition attribute '" + 
-									(String) Tools.coalesce( 
+									Tools.coalesce( 
 											new String[] { 
 													asProject.getAttributeNameFromAnyKeyRef(attr.getId()), 
 													attr.getId()}) + 
@@ -3030,7 +3029,7 @@ public class ProjectValidation {
 					// Drop key refs that were removed or whose first relationship ref was removed
 					if (kr.getRefPath() != null && kr.getRefPath().getRef().size() != 0
 							&& (!Tools.hasListValueAny(kr.getRefPath().getRef())
-									|| idsToRemove.containsKey(((RefPath.Ref) kr.getRefPath().getRef().get(0)).getId()))
+									|| idsToRemove.containsKey(kr.getRefPath().getRef().get(0).getId()))
 							|| idsToRemove.containsKey(kr.getId())) {
 						continue;
 					}
@@ -3494,7 +3493,7 @@ public class ProjectValidation {
                     // A key-ref with no ref path is kept unless its own id is removed. With a ref
                     // path, the first ref must exist and must not be removed, so a ref path with
                     // an empty ref list drops the key-ref.
-                    if (kr.getRefPath() == null || (kr.getRefPath() != null && Tools.hasListValueAny(kr.getRefPath().getRef()) && !idsToRemove.contains(((RefPath.Ref) kr.getRefPath().getRef().get(0)).getId()))) {
+                    if (kr.getRefPath() == null || (kr.getRefPath() != null && Tools.hasListValueAny(kr.getRefPath().getRef()) && !idsToRemove.contains(kr.getRefPath().getRef().get(0).getId()))) {
                         if (!idsToRemove.contains(kr.getId())) {
                             newLogicalElements.add(obj);
                         }
@@ -4043,7 +4042,7 @@ public class ProjectValidation {
                                         dsAndCols.value = ds.getName() + "." +
                                                 (kr1.getColumns().size() > 1 ?
                                                         "(" + Tools.printList(kr1.getColumns(), "") + ")"
-                                                        : (String) kr1.getColumns().get(0));
+                                                        : kr1.getColumns().get(0));
                                         retVal = true;
                                         break DIDONE;
                                     }

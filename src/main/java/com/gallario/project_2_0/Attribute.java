@@ -1,6 +1,5 @@
 package com.gallario.project_2_0;
 
-import com.gallario.ml_model.MLMapColumn;
 import com.gallario.physical.AttrPhysical;
 import com.gallario.physical.ColumnPhysical;
 import com.gallario.utils.Tools;
@@ -318,10 +317,10 @@ public class Attribute extends MandatoryId
 
 								// Only the first column, datatype, sql and map of the populated
 								// physical are used.
-								return (new ColumnPhysical((String) physical.getColumns().get(0),
-										(String) physical.getDatatypes().get(0),
-										Tools.coalesce(new String[] { (String) physical.getSqls().get(0), "" }),
-										ds.getName(), (MLMapColumn) physical.getMaps().get(0)));
+								return (new ColumnPhysical(physical.getColumns().get(0),
+										physical.getDatatypes().get(0),
+										Tools.coalesce(new String[] { physical.getSqls().get(0), "" }),
+										ds.getName(), physical.getMaps().get(0)));
 							}
 						}
 					} else {
@@ -336,18 +335,18 @@ public class Attribute extends MandatoryId
 								}
 								physical = new AttrPhysical();
 								physical.populatePhysicalForCol(dsr.getDataset(asProject),
-										(String) ((DataSetKeyRef) refObject).getColumns().get(0));
+										((DataSetKeyRef) refObject).getColumns().get(0));
 								if (physical == null) {
 									logger.warn("No column found for '" + ds.getName() + "."
-											+ (String) ((DataSetKeyRef) refObject).getColumns().get(0)
+											+ ((DataSetKeyRef) refObject).getColumns().get(0)
 											+ "' so column can't be added to metadata");
 									return (new ColumnPhysical("", "", "", ds.getName(), null));
 								}
 
-								return (new ColumnPhysical((String) physical.getColumns().get(0),
-										(String) physical.getDatatypes().get(0),
-										Tools.coalesce(new String[] { (String) physical.getSqls().get(0), "" }),
-										ds.getName(), (MLMapColumn) physical.getMaps().get(0)));
+								return (new ColumnPhysical(physical.getColumns().get(0),
+										physical.getDatatypes().get(0),
+										Tools.coalesce(new String[] { physical.getSqls().get(0), "" }),
+										ds.getName(), physical.getMaps().get(0)));
 							}
 						}
 					}
@@ -392,7 +391,7 @@ public class Attribute extends MandatoryId
 						
 						// As with the cube variant, only the first entry of each physical list is
 						// used.
-						return(new ColumnPhysical((String)physical.getColumns().get(0), (String)physical.getDatatypes().get(0), Tools.coalesce(new String[] {(String)physical.getSqls().get(0),""}),ds.getName(),(MLMapColumn)physical.getMaps().get(0)));
+						return(new ColumnPhysical(physical.getColumns().get(0), physical.getDatatypes().get(0), Tools.coalesce(new String[] {physical.getSqls().get(0),""}),ds.getName(),physical.getMaps().get(0)));
 					}
 				}
 				else
@@ -404,14 +403,14 @@ public class Attribute extends MandatoryId
 							physical=new AttrPhysical();
 							
 							// this dataset has the physical we need
-							physical.populatePhysicalForCol(ds,(String)((DataSetKeyRef)refObject).getColumns().get(0));
+							physical.populatePhysicalForCol(ds,((DataSetKeyRef)refObject).getColumns().get(0));
 							if (physical.getColumns().isEmpty())
 							{
 								logger.warn("No column found for '"+ds.getName()+"."+((DataSetKeyRef)refObject).getColumns().get(0)+"' so column can't be added to metadata");
 								return(new ColumnPhysical("","","",ds.getName(),null));
 							}
 							
-							return(new ColumnPhysical((String)physical.getColumns().get(0), (String)physical.getDatatypes().get(0), Tools.coalesce(new String[] {(String)physical.getSqls().get(0),""}),ds.getName(),(MLMapColumn)physical.getMaps().get(0)));
+							return(new ColumnPhysical(physical.getColumns().get(0), physical.getDatatypes().get(0), Tools.coalesce(new String[] {physical.getSqls().get(0),""}),ds.getName(),physical.getMaps().get(0)));
 						}
 					}
 				}
@@ -583,7 +582,7 @@ public class Attribute extends MandatoryId
 			MeasureAdditivity.Subspace subspace = this.getSubspace();
 			// Only the first flat ref's id is checked. A null id is invalid on its own and leaves
 			// semiTag untouched.
-			if ((subspace.getAttributeRef() != null) && (((FlatProtoAttributeRef)subspace.getAttributeRef().get(0)).getId() == null))
+			if ((subspace.getAttributeRef() != null) && (subspace.getAttributeRef().get(0).getId() == null))
 			{
 				return(true);
 			}
@@ -745,11 +744,11 @@ public class Attribute extends MandatoryId
 			// Only the first ref of the subspace is inspected. The guards stop at a null ref path,
 			// a null ref list or an empty ref list.
 			if (subspace.getAttributeRef() != null
-					&& ((FlatProtoAttributeRef)subspace.getAttributeRef().get(0)).getRefPath() != null
-					&& ((FlatProtoAttributeRef)subspace.getAttributeRef().get(0)).getRefPath().getRef() != null
-					&& ((FlatProtoAttributeRef)subspace.getAttributeRef().get(0)).getRefPath().getRef().size() > 0)
+					&& subspace.getAttributeRef().get(0).getRefPath() != null
+					&& subspace.getAttributeRef().get(0).getRefPath().getRef() != null
+					&& subspace.getAttributeRef().get(0).getRefPath().getRef().size() > 0)
 			{
-				return(((ExistingRefPath.Ref)((FlatProtoAttributeRef)subspace.getAttributeRef().get(0)).getRefPath().getRef().get(0)).getId());
+				return(subspace.getAttributeRef().get(0).getRefPath().getRef().get(0).getId());
 			}
 		}
 		

@@ -55,7 +55,7 @@ public class CubeAggregateProperties {
         // matches.
         for (JAXBElement elt : getNameOrDescriptionOrNotes()) {
             if (elt.getName().getLocalPart().equals(propName)) {
-                return (String) elt.getValue().toString();
+                return elt.getValue().toString();
             }
         }
         return null;

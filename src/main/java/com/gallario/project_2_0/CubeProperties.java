@@ -175,7 +175,7 @@ public class CubeProperties {
     public String getPropValue(String type) {
         for (JAXBElement elt : this.getNameOrDescriptionOrNotes()) {
             if (elt.getName().getLocalPart().equals(type)) {
-                return (String) elt.getValue().toString();
+                return elt.getValue().toString();
             }
         }
         return "";

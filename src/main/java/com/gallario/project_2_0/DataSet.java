@@ -247,7 +247,7 @@ public class DataSet extends MandatoryId implements Comparable<DataSet> {
         }
 
         // Load Project props (empty if none)
-        MLDatasetProperties mlProjectProps = (MLDatasetProperties) mlProject.getDataset_properties().get(mlDataset.getUnique_name());
+        MLDatasetProperties mlProjectProps = mlProject.getDataset_properties().get(mlDataset.getUnique_name());
         if (mlProjectProps != null) {
             System.out.println("XXX project properties for dataset is not null: " + mlDataset.getUnique_name());
         }

@@ -217,7 +217,7 @@ public class DataSetPhysical {
         public String getName() {
             for (JAXBElement elt : getRest()) {
                 if (elt.getName().getLocalPart().equals("name")) {
-                    return (String) elt.getValue().toString();
+                    return elt.getValue().toString();
                 }
             }
             return "";
@@ -267,7 +267,7 @@ public class DataSetPhysical {
         public String getDataType() {
             for (JAXBElement elt : getRest()) {
                 if (elt.getName().getLocalPart().equals("type")) {
-                    return (String) elt.getValue().toString();
+                    return elt.getValue().toString();
                 }
             }
             return "";

@@ -354,7 +354,7 @@ public class Dimension
                     // levels [a, b, c], looking up b gives 1.
                     for (Integer i=0; i<hier.getLevel().size();i++) {
 
-                        Level level = (Level) hier.getLevel().get(i);
+                        Level level = hier.getLevel().get(i);
 
                         if (Tools.hasStringValue(level.getPrimaryAttribute())) {
                             if (level.getPrimaryAttribute().equals(levelUUID))

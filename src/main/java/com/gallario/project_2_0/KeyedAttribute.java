@@ -151,7 +151,7 @@ public class KeyedAttribute
 				for (Hierarchy hier : dim.getHierarchy()) {
 					for (Level level : hier.getLevel()) {
 						for (KeyedAttributeRef kar : level.getKeyedAttributeRefsOnly()) {
-							if (((KeyedAttributeRef)kar).getAttributeId().equals(this.getId())) {
+							if (kar.getAttributeId().equals(this.getId())) {
 								return dim.getName();
 							}
 						}
@@ -194,7 +194,7 @@ public class KeyedAttribute
 					for (Hierarchy hier : dim.getHierarchy()) {
 						for (Level level : hier.getLevel()) {
 							for (KeyedAttributeRef kar : level.getKeyedAttributeRefsOnly()) {
-								if (((KeyedAttributeRef)kar).getAttributeId().equals(this.getId())) {
+								if (kar.getAttributeId().equals(this.getId())) {
 									return dim.getName();
 								}
 							}
@@ -233,7 +233,7 @@ public class KeyedAttribute
 				for (Hierarchy hier : dim.getHierarchy()) {
 					for (Level level : hier.getLevel()) {
 						for (KeyedAttributeRef kar : level.getKeyedAttributeRefsOnly()) {
-							if (((KeyedAttributeRef)kar).getAttributeId().equals(this.getId())) {
+							if (kar.getAttributeId().equals(this.getId())) {
 								names.add(dim.getName() + "!" + this.name);
 							}
 						}
@@ -276,7 +276,7 @@ public class KeyedAttribute
 					for (Hierarchy hier : dim.getHierarchy()) {
 						for (Level level : hier.getLevel()) {
 							for (KeyedAttributeRef kar : level.getKeyedAttributeRefsOnly()) {
-								if (((KeyedAttributeRef)kar).getAttributeId().equals(this.getId())) {
+								if (kar.getAttributeId().equals(this.getId())) {
 									names.add(dim.getName());
 									names.add(dim.getName() + "!" + this.getName());
 								}

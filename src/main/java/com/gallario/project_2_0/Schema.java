@@ -3376,7 +3376,7 @@ public class Schema extends Annotated {
 				// the path is compared, and it must equal refId exactly.
 				if (kr.getRefPath() != null) {
 					if(Tools.hasListValueAny(kr.getRefPath().getRef())) {
-						if (((RefPath.Ref) kr.getRefPath().getRef().get(0)).getId().equals(refId)) {
+						if (kr.getRefPath().getRef().get(0).getId().equals(refId)) {
 							return kr;
 						}
 					}
@@ -4222,7 +4222,7 @@ public class Schema extends Annotated {
 									for (DataSetKeyRef kr : ds.getLogical().getKeyRefsOnly()) {
 										if (kr.getRefPath() != null)
 											if (Tools.hasListValueAny(kr.getRefPath().getRef()))
-												if (((RefPath.Ref) kr.getRefPath().getRef().get(0)).getId().equals(id))
+												if (kr.getRefPath().getRef().get(0).getId().equals(id))
 													return true;
 									}
 								}
