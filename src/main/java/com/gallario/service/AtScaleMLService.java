@@ -54,18 +54,17 @@ public class AtScaleMLService
 			System.out.println("\n");
 
 		logger.info("*** Starting conversion of '" + config.getInbound().getLocation() + "' ***");
-		ConfigProperties appConfig = config;
 
 		Application app = new Application();
-		app.convert(appConfig);
+		app.convert(config);
 		String msg = "Completed conversion from '" + config.getInbound().getSource_type() + "' to '" + config.getOutbound().getSource_type() + "'";
 
-		if (Tools.hasStringValue(appConfig.getOutbound().getError()))
+		if (Tools.hasStringValue(config.getOutbound().getError()))
 		{
 			// if the type is zip, conversion errors are handled differently
-			if (!appConfig.getInbound().getSource_type().equalsIgnoreCase("zip"))
+			if (!config.getInbound().getSource_type().equalsIgnoreCase("zip"))
 			{
-				msg = "Conversion unsuccessful: " + appConfig.getOutbound().getError();
+				msg = "Conversion unsuccessful: " + config.getOutbound().getError();
 				logger.error(msg);
 			}
 		}
@@ -73,16 +72,16 @@ public class AtScaleMLService
 			logger.info(msg);
 
 		String logText = null;
-		if (appConfig.hasAction("log"))
+		if (config.hasAction("log"))
 			logText = Tools.currentLogging();
 
 		File asFormatted = null;
-		if ((appConfig.getOutbound() != null) && (appConfig.getOutbound().getAsXmlFormatted() != null))
-			asFormatted = appConfig.getOutbound().getAsXmlFormatted();
+		if ((config.getOutbound() != null) && (config.getOutbound().getAsXmlFormatted() != null))
+			asFormatted = config.getOutbound().getAsXmlFormatted();
 
 		File smlZip = null;
-		if ((appConfig.getOutbound() != null) && (appConfig.getOutbound().getSmlZip() != null))
-			smlZip = appConfig.getOutbound().getSmlZip();
+		if ((config.getOutbound() != null) && (config.getOutbound().getSmlZip() != null))
+			smlZip = config.getOutbound().getSmlZip();
 
 		return new ResponseEntity<>(ConvertResponse.create(msg, asFormatted, smlZip, logText), HttpStatus.OK);
 	}
