@@ -2830,7 +2830,7 @@ public class Schema extends Annotated {
 		Integer maxLen = 0;
 		//make sure the catalog name fits within 63 characters
 		
-		final Integer catMaxLen = 63 - ".catalog".length();
+		final Integer catMaxLen = Constants.MAX_UNIQUE_NAME_LENGTH - ".catalog".length();
 		
 		// The catalog name must leave room for the ".catalog" suffix: 63 - 8 = 55. A 60-character
 		// name is cut to at most 55, so "name.catalog" stays within 63.
@@ -2857,11 +2857,11 @@ public class Schema extends Annotated {
 		/*
 		 * if length > 63, generate new names
 		 */
-		if (maxLen > 63) {
+		if (maxLen > Constants.MAX_UNIQUE_NAME_LENGTH) {
 			for (Cubes.Cube cube : this.getCubes().getCube()) {
-				if (cube.getName().length() > 63) {
+				if (cube.getName().length() > Constants.MAX_UNIQUE_NAME_LENGTH) {
 					String origName = cube.getName();
-					cube.setName(Tools.getShorterUniqueName(cube.getName(), 63, uniqueNames));
+					cube.setName(Tools.getShorterUniqueName(cube.getName(), Constants.MAX_UNIQUE_NAME_LENGTH, uniqueNames));
 					uniqueNames.add(cube.getName());
 					logger.warn("[531] Cube name is being updated from '" + origName + "' -> '" + cube.getName()
 							+ "' because of a limitation in maximum string length for unique_names");
@@ -2893,15 +2893,15 @@ public class Schema extends Annotated {
 		/*
 		 * if length > 63, generate new names
 		 */
-		if (maxLen > 63) {
+		if (maxLen > Constants.MAX_UNIQUE_NAME_LENGTH) {
 			for (Cubes.Cube cube : this.getCubes().getCube()) {
 				if (cube.getAttributes() == null) {
 					continue;
 				}
 				for (Attribute measure : cube.getAttributes().getAttributesOnly()) {
-					if (measure.getName().length() > 63) {
+					if (measure.getName().length() > Constants.MAX_UNIQUE_NAME_LENGTH) {
 						String origName = measure.getName();
-						measure.setName(Tools.getShorterUniqueName(measure.getName(), 63, uniqueNames));
+						measure.setName(Tools.getShorterUniqueName(measure.getName(), Constants.MAX_UNIQUE_NAME_LENGTH, uniqueNames));
 						uniqueNames.add(measure.getName());
 						logger.warn("[531] Measure name is being updated from '" + origName + "' -> '"
 								+ measure.getName() + "' because of a limitation in maximum string length for unique_names");
@@ -2937,13 +2937,13 @@ public class Schema extends Annotated {
 		/*
 		 * if length > 63, generate new names
 		 */
-		if (maxLen > 63) {
+		if (maxLen > Constants.MAX_UNIQUE_NAME_LENGTH) {
 			// getCalculatedMembers() is non-null here, because maxLen can only exceed 63 inside
 			// the non-null branch above.
 			for (CalculatedMember calc : this.getCalculatedMembers().getCalculatedMember()) {
-				if (calc.getName().length() > 63) {
+				if (calc.getName().length() > Constants.MAX_UNIQUE_NAME_LENGTH) {
 					String origName = calc.getName();
-					calc.setName(Tools.getShorterUniqueName(calc.getName(), 63, uniqueNames));
+					calc.setName(Tools.getShorterUniqueName(calc.getName(), Constants.MAX_UNIQUE_NAME_LENGTH, uniqueNames));
 					uniqueNames.add(calc.getName());
 					logger.warn("[531] Calculation name is being updated from '" + origName + "' -> '" + calc.getName()
 							+ "' because of a limitation in maximum string length for unique_names");
@@ -2970,7 +2970,7 @@ public class Schema extends Annotated {
 		/*
 		 * now check the dataset names
 		 */
-		final Integer dsMaxLen = 63 - ".dataset".length();
+		final Integer dsMaxLen = Constants.MAX_UNIQUE_NAME_LENGTH - ".dataset".length();
 		maxLen = 0;
 		uniqueNames.clear();
 		for (DataSet ds : this.getDataSets().getDataSet()) {
@@ -3024,11 +3024,11 @@ public class Schema extends Annotated {
 		/*
 		 * if length > 63, generate new names
 		 */
-		if (maxLen > 63) {
+		if (maxLen > Constants.MAX_UNIQUE_NAME_LENGTH) {
 			for (Dimension dim : this.getDimensions().getDimensions()) {
-				if (dim.getName().length() > 63) {
+				if (dim.getName().length() > Constants.MAX_UNIQUE_NAME_LENGTH) {
 					String origName = dim.getName();
-					dim.setName(Tools.getShorterUniqueName(dim.getName(), 63, uniqueNames));
+					dim.setName(Tools.getShorterUniqueName(dim.getName(), Constants.MAX_UNIQUE_NAME_LENGTH, uniqueNames));
 					uniqueNames.add(dim.getName());
 					logger.warn("[531] Dimension name is being updated from '" + origName + "' -> '" + dim.getName()
 							+ "' because of a limitation in maximum string length for unique_names");
@@ -3046,9 +3046,9 @@ public class Schema extends Annotated {
 			}
 			for (Cubes.Cube cube : this.getCubes().getCube()) {
 				for (Dimension dim : cube.getDimensions().getDegenerateDimensionsOnly()) {
-					if (dim.getName().length() > 63) {
+					if (dim.getName().length() > Constants.MAX_UNIQUE_NAME_LENGTH) {
 						String origName = dim.getName();
-						dim.setName(Tools.getShorterUniqueName(dim.getName(), 63, uniqueNames));
+						dim.setName(Tools.getShorterUniqueName(dim.getName(), Constants.MAX_UNIQUE_NAME_LENGTH, uniqueNames));
 						uniqueNames.add(dim.getName());
 						logger.warn("[531] Degenerate dimension name is being updated from '" + origName + "' -> '"
 								+ dim.getName() + "' because of a limitation in maximum string length for unique_names");
@@ -3080,12 +3080,12 @@ public class Schema extends Annotated {
 		/*
 		 * if length > 63, generate new names
 		 */
-		if (maxLen > 63) {
+		if (maxLen > Constants.MAX_UNIQUE_NAME_LENGTH) {
 			for (Dimension dim : this.getDimensions().getDimensions()) {
 				for (Hierarchy hier : dim.getHierarchy()) {
-					if (hier.getName().length() > 63) {
+					if (hier.getName().length() > Constants.MAX_UNIQUE_NAME_LENGTH) {
 						String origName = hier.getName();
-						hier.setName(Tools.getShorterUniqueName(hier.getName(), 63, uniqueNames));
+						hier.setName(Tools.getShorterUniqueName(hier.getName(), Constants.MAX_UNIQUE_NAME_LENGTH, uniqueNames));
 						uniqueNames.add(hier.getName());
 						logger.warn("[531] Hierarchy name is being updated from '" + origName + "' -> '"
 								+ hier.getName() + "' because of a limitation in maximum string length for unique_names");
@@ -3124,11 +3124,11 @@ public class Schema extends Annotated {
 				/*
 				 * if length > 63, generate new names
 				 */
-				if (maxLen > 63) {
+				if (maxLen > Constants.MAX_UNIQUE_NAME_LENGTH) {
 					for (Hierarchy hier : dim.getHierarchy()) {
-						if (hier.getName().length() > 63) {
+						if (hier.getName().length() > Constants.MAX_UNIQUE_NAME_LENGTH) {
 							String origName = hier.getName();
-							hier.setName(Tools.getShorterUniqueName(hier.getName(), 63, uniqueNames));
+							hier.setName(Tools.getShorterUniqueName(hier.getName(), Constants.MAX_UNIQUE_NAME_LENGTH, uniqueNames));
 							uniqueNames.add(hier.getName());
 							logger.warn("[531] Degenerate hierarchy name is being updated from '" + origName + "' -> '"
 									+ hier.getName() + "' because of a limitation in maximum string length for unique_names");
@@ -3153,11 +3153,11 @@ public class Schema extends Annotated {
 			uniqueNames.add(ka.getName());
 			maxLen = (ka.getName().length() > maxLen) ? ka.getName().length() : maxLen;
 		}
-		if (maxLen > 63) {
+		if (maxLen > Constants.MAX_UNIQUE_NAME_LENGTH) {
 			for (KeyedAttribute ka : this.getAttributes().getKeyedAttributesOnly()) {
-				if (ka.getName().length() > 63) {
+				if (ka.getName().length() > Constants.MAX_UNIQUE_NAME_LENGTH) {
 					String origName = ka.getName();
-					ka.setName(Tools.getShorterUniqueName(ka.getName(), 63, uniqueNames));
+					ka.setName(Tools.getShorterUniqueName(ka.getName(), Constants.MAX_UNIQUE_NAME_LENGTH, uniqueNames));
 					uniqueNames.add(ka.getName());
 					logger.warn("[531] Attribute name is being updated from '" + origName + "' -> '" + ka.getName()
 							+ "' because of a limitation in maximum string length for unique_names");
@@ -3182,12 +3182,12 @@ public class Schema extends Annotated {
 				maxLen = (ka.getName().length() > maxLen) ? ka.getName().length() : maxLen;
 			}
 		}
-		if (maxLen > 63) {
+		if (maxLen > Constants.MAX_UNIQUE_NAME_LENGTH) {
 			for (Cubes.Cube cube : this.getCubes().getCube()) {
 				for (KeyedAttribute ka : cube.getAttributes().getKeyedAttributesOnly()) {
-					if (ka.getName().length() > 63) {
+					if (ka.getName().length() > Constants.MAX_UNIQUE_NAME_LENGTH) {
 						String origName = ka.getName();
-						ka.setName(Tools.getShorterUniqueName(ka.getName(), 63, uniqueNames));
+						ka.setName(Tools.getShorterUniqueName(ka.getName(), Constants.MAX_UNIQUE_NAME_LENGTH, uniqueNames));
 						uniqueNames.add(ka.getName());
 						logger.warn("[531] Degenerate attribute name is being updated from '" + origName + "' -> '" + ka.getName()
 								+ "' because of a limitation in maximum string length for unique_names");
@@ -3216,11 +3216,11 @@ public class Schema extends Annotated {
 		/*
 		 * if length > 63, generate new names
 		 */
-		if (maxLen > 63) {
+		if (maxLen > Constants.MAX_UNIQUE_NAME_LENGTH) {
 			for (Perspectives.Perspective perspective : this.getPerspectives().getPerspective()) {
-				if (perspective.getName().length() > 63) {
+				if (perspective.getName().length() > Constants.MAX_UNIQUE_NAME_LENGTH) {
 					String origName = perspective.getName();
-					perspective.setName(Tools.getShorterUniqueName(perspective.getName(), 63, uniqueNames));
+					perspective.setName(Tools.getShorterUniqueName(perspective.getName(), Constants.MAX_UNIQUE_NAME_LENGTH, uniqueNames));
 					uniqueNames.add(perspective.getName());
 					logger.warn("[531] Perspective name is being updated from '" + origName + "' -> '" + perspective.getName()
 							+ "' because of a limitation in maximum string length for unique_names");
@@ -3245,15 +3245,15 @@ public class Schema extends Annotated {
 		/*
 		 * if length > 63, generate new names
 		 */
-		if (maxLen > 63) {
+		if (maxLen > Constants.MAX_UNIQUE_NAME_LENGTH) {
 			for (Cubes.Cube cube : this.getCubes().getCube()) {
 				if (cube.getAggregates() == null) {
 					continue;
 				}
 				for (CubeAggregate aggregate : cube.getAggregates().getAggregate()) {
-					if (aggregate.getName().length() > 63) {
+					if (aggregate.getName().length() > Constants.MAX_UNIQUE_NAME_LENGTH) {
 						String origName = aggregate.getName();
-						aggregate.setName(Tools.getShorterUniqueName(aggregate.getName(), 63, uniqueNames));
+						aggregate.setName(Tools.getShorterUniqueName(aggregate.getName(), Constants.MAX_UNIQUE_NAME_LENGTH, uniqueNames));
 						uniqueNames.add(aggregate.getName());
 						logger.warn("[531] Aggregate name is being updated from '" + origName + "' -> '" + aggregate.getName()
 								+ "' in cube '" + cube.getName() + "' because of a limitation in maximum string length for unique_names");
@@ -5860,7 +5860,7 @@ public class Schema extends Annotated {
                     String label = measure.getFriendlyAttributeName();
                     String origName = measure.getName();
                     label = Tools.cleanUniqueName(label);
-                    measure.setName(Tools.getShorterUniqueName(label, 63, uniqueNames));
+                    measure.setName(Tools.getShorterUniqueName(label, Constants.MAX_UNIQUE_NAME_LENGTH, uniqueNames));
                     // Each new name is recorded at once so that later measures and attributes get
                     // a different name.
                     uniqueNames.add(measure.getName());
@@ -5890,7 +5890,7 @@ public class Schema extends Annotated {
             String label = ka.getFriendlyAttributeName();
             String origName = ka.getName();
             label = Tools.cleanUniqueName(label);
-            ka.setName(Tools.getShorterUniqueName(label, 63, uniqueNames));
+            ka.setName(Tools.getShorterUniqueName(label, Constants.MAX_UNIQUE_NAME_LENGTH, uniqueNames));
             addKAToReplacements(replacements, ka, origName, ka.getName(), cube);
             uniqueNames.add(ka.getName());
         }
