@@ -1251,7 +1251,6 @@ public class ProjectValidation {
     private void removeCalcsUsingMissingMeasures(Map<String, String> idsToRemove, Map<String, Set<String>> namesToRemove) {
         //At this point, any calc that references a nonexistent measure will never be valid, so it is removed
         Tools.printHeader("Remove calculations that reference measures that never existed in the cube");
-        Boolean removalsExist = false;
         TreeSet<String> removalsForMessages = new TreeSet<>();
 
         // Every dependent calculation is marked before any list is filtered, so a cube reference
@@ -1259,7 +1258,6 @@ public class ProjectValidation {
         addCalcsToRemove(idsToRemove, removalsForMessages, namesToRemove);
 
         if (removalsForMessages.size() > 0) {
-            removalsExist = true;
             logger.warn("[507] Removing " + removalsForMessages.size() + " calculation(s) because they reference measures that don't exist: " + Tools.printFirstElements(removalsForMessages, Constants.numElements));
             for (Cubes.Cube cube : asProject.getCubes().getCube()) {
                 if (cube.getCalculatedMembers() != null) {
@@ -1276,16 +1274,14 @@ public class ProjectValidation {
                     cube.getCalculatedMembers().getCalculatedMemberRef().addAll(newCalcRefs);
                 }
             }
-            if (removalsExist) {
-                List<CalculatedMember> newCalcs = new ArrayList<>();
-                for (CalculatedMember calc : asProject.getCalculatedMembers().getCalculatedMember()) {
-                    if (!idsToRemove.containsKey(calc.getId())) {
-                        newCalcs.add(calc);
-                    }
+            List<CalculatedMember> newCalcs = new ArrayList<>();
+            for (CalculatedMember calc : asProject.getCalculatedMembers().getCalculatedMember()) {
+                if (!idsToRemove.containsKey(calc.getId())) {
+                    newCalcs.add(calc);
                 }
-                asProject.getCalculatedMembers().getCalculatedMember().clear();
-                asProject.getCalculatedMembers().getCalculatedMember().addAll(newCalcs);
             }
+            asProject.getCalculatedMembers().getCalculatedMember().clear();
+            asProject.getCalculatedMembers().getCalculatedMember().addAll(newCalcs);
         }
     }
 

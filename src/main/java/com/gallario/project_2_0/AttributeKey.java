@@ -112,18 +112,15 @@ public class AttributeKey extends MandatoryId {
     public Boolean applyDefaults() {
     	// Returns true only when a formatting property was removed, so the caller can warn.
     	Boolean warnFmtOnAttrKeys = false;
-        if (this.getProperties() != null) {
-        	if (this.getProperties().getPropColumns() == null) {
-        		// When no columns property exists, one is appended with a value of one.
-        		this.getProperties().getNameOrDescriptionOrNotes().add(ObjectFactory.createAttributeKeyPropertiesColumns(BigInteger.ONE));
-        	}
-        }
-        
         if (this.getProperties() == null) {
         	return warnFmtOnAttrKeys;
         }
 
-        // properties must be non-null from here on.
+        if (this.getProperties().getPropColumns() == null) {
+        	// When no columns property exists, one is appended with a value of one.
+        	this.getProperties().getNameOrDescriptionOrNotes().add(ObjectFactory.createAttributeKeyPropertiesColumns(BigInteger.ONE));
+        }
+
         this.getProperties().removeProperty("description");
         this.getProperties().removeProperty("folder");
         if (this.getProperties().getPropFormatting() != null) {

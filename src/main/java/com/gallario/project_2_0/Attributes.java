@@ -287,15 +287,14 @@ public class Attributes {
             }
 
 
-            // The columns default of 1 is added only when properties exist. Keys without
-            // properties are skipped for the removals below.
+            // Keys without properties are skipped.
             for (AttributeKey ak : attributes.getAttributeKeysOnly()) {
-                // adds default columns property
-                if (ak.getProperties() != null && ak.getProperties().getPropColumns() == null) {
-                    ak.getProperties().getNameOrDescriptionOrNotes().add(ObjectFactory.createAttributeKeyPropertiesColumns(BigInteger.valueOf(1)));
-                }
                 if (ak.getProperties() == null) {
                     continue;
+                }
+                // adds default columns property
+                if (ak.getProperties().getPropColumns() == null) {
+                    ak.getProperties().getNameOrDescriptionOrNotes().add(ObjectFactory.createAttributeKeyPropertiesColumns(BigInteger.valueOf(1)));
                 }
 
                 // remove descriptions on attr keys

@@ -261,7 +261,7 @@ public class MetadataExtraction {
           Dimension dimension = asProject.dimensionFromName(mlRelationship.getTo().getDimension());
           if (dimension == null)
             continue;
-          if (dimension != null && dimension.getHierarchy() != null) {
+          if (dimension.getHierarchy() != null) {
             for (Hierarchy hier : dimension.getHierarchy())
               for (Level level : hier.getLevel()) {
                 // Only hierarchies with a level whose primary attribute is the joined level are
