@@ -844,7 +844,7 @@ public class DbtToSML {
         if (o == this) return true;
         if (!(o instanceof DbtToSML)) return false;
         final DbtToSML other = (DbtToSML) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         return true;
     }
 

@@ -1760,8 +1760,7 @@ public class MLToAtScale {
 			} else if (in.length() == 1) {
 				return in.toUpperCase();
 			} else if (in.length() > 1) {
-				String temp = in.substring(0, 1).toUpperCase() + in.substring(1).toLowerCase();
-				return temp;
+				return in.substring(0, 1).toUpperCase() + in.substring(1).toLowerCase();
 			}
 		default:
 			logger.warn("Unrecognized capitalization value of '" + caps + "' found. Original aggregate value of '" + in + "' will be used");

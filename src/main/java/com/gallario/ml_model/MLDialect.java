@@ -44,7 +44,7 @@ public class MLDialect {
         final MLDialect other = (MLDialect) o;
         // canEqual lets a subclass refuse equality, so that a.equals(b) and b.equals(a) always
         // agree.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$dialect = this.getDialect();
         final Object other$dialect = other.getDialect();
         if (this$dialect == null ? other$dialect != null : !this$dialect.equals(other$dialect)) return false;

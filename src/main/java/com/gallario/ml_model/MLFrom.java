@@ -80,7 +80,7 @@ public class MLFrom {
         if (o == this) return true;
         if (!(o instanceof MLFrom)) return false;
         final MLFrom other = (MLFrom) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$dimension = this.getDimension();
         final Object other$dimension = other.getDimension();
         if (this$dimension == null ? other$dimension != null : !this$dimension.equals(other$dimension)) return false;

@@ -33,7 +33,7 @@ public class MLGenericType {
         if (o == this) return true;
         if (!(o instanceof MLGenericType)) return false;
         final MLGenericType other = (MLGenericType) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$unique_name = this.getUnique_name();
         final Object other$unique_name = other.getUnique_name();
         if (this$unique_name == null ? other$unique_name != null : !this$unique_name.equals(other$unique_name))

@@ -53,7 +53,7 @@ public class MLGlobalSettings {
         if (o == this) return true;
         if (!(o instanceof MLGlobalSettings)) return false;
         final MLGlobalSettings other = (MLGlobalSettings) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$object_type = this.getObject_type();
         final Object other$object_type = other.getObject_type();
         if (this$object_type == null ? other$object_type != null : !this$object_type.equals(other$object_type))

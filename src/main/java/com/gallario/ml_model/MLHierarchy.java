@@ -71,7 +71,7 @@ public class MLHierarchy {
             if (o == this) return true;
             if (!(o instanceof MLDefaultMember)) return false;
             final MLDefaultMember other = (MLDefaultMember) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$apply_only_when_in_query = this.getApply_only_when_in_query();
             final Object other$apply_only_when_in_query = other.getApply_only_when_in_query();
             if (this$apply_only_when_in_query == null ? other$apply_only_when_in_query != null : !this$apply_only_when_in_query.equals(other$apply_only_when_in_query))
@@ -247,7 +247,7 @@ public class MLHierarchy {
         if (o == this) return true;
         if (!(o instanceof MLHierarchy)) return false;
         final MLHierarchy other = (MLHierarchy) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$is_hidden = this.getIs_hidden();
         final Object other$is_hidden = other.getIs_hidden();
         if (this$is_hidden == null ? other$is_hidden != null : !this$is_hidden.equals(other$is_hidden)) return false;

@@ -41,7 +41,7 @@ public class MLIncremental {
         if (o == this) return true;
         if (!(o instanceof MLIncremental)) return false;
         final MLIncremental other = (MLIncremental) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$column = this.getColumn();
         final Object other$column = other.getColumn();
         if (this$column == null ? other$column != null : !this$column.equals(other$column)) return false;

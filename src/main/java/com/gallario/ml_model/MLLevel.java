@@ -94,7 +94,7 @@ public class MLLevel {
         if (o == this) return true;
         if (!(o instanceof MLLevel)) return false;
         final MLLevel other = (MLLevel) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$is_hidden = this.getIs_hidden();
         final Object other$is_hidden = other.getIs_hidden();
         if (this$is_hidden == null ? other$is_hidden != null : !this$is_hidden.equals(other$is_hidden)) return false;

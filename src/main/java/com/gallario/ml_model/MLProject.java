@@ -93,7 +93,7 @@ public class MLProject {
             if (o == this) return true;
             if (!(o instanceof MLAggregateStore)) return false;
             final MLAggregateStore other = (MLAggregateStore) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$connection = this.getConnection();
             final Object other$connection = other.getConnection();
             if (this$connection == null ? other$connection != null : !this$connection.equals(other$connection)) return false;

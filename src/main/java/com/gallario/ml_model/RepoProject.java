@@ -152,7 +152,7 @@ public class RepoProject {
     final RepoProject other = (RepoProject) o;
     // Asking the other object's canEqual lets a subclass refuse equality with a plain RepoProject,
     // which keeps the check symmetric.
-    if (!other.canEqual((Object) this)) return false;
+    if (!other.canEqual(this)) return false;
     final Object this$version = this.getVersion();
     final Object other$version = other.getVersion();
     if (this$version == null ? other$version != null : !this$version.equals(other$version)) return false;

@@ -160,7 +160,7 @@ public class TempML {
     if (!(o instanceof TempML)) return false;
     final TempML other = (TempML) o;
     // Asking the other side's canEqual keeps equality symmetric when a subclass narrows it.
-    if (!other.canEqual((Object) this)) return false;
+    if (!other.canEqual(this)) return false;
     final Object this$models = this.getModels();
     final Object other$models = other.getModels();
     if (this$models == null ? other$models != null : !this$models.equals(other$models)) return false;
