@@ -90,11 +90,11 @@ public class ExtractProjects {
 
     /**
      * The first list entry found in the lowercased path wins, with spaces turned into underscores.
-     * Because of this, an entry that appears inside a later entry matches first. An empty result
-     * means no prefix and no underscore.
+     * An entry that contains another entry is listed before it. An empty result means no prefix
+     * and no underscore.
      */
     public static String prefix(String name) {
-        for (String customer : Arrays.asList("acme-retail", "bluefinch", "corvex", "dunmore", "elmrow", "fernvale", "glimmer", "hollowbay", "ironleaf", "jade ledger", "jadeledger", "kestrel", "plowfield", "larchmont", "mapleford", "northgate", "oakstaff", "grain trust", "graintrust", "ten under", "tenunder", "petalworks", "quillstone", "grand ovens", "grandovens", "toolbarn", "old plowfield", "oldplowfield", "rivercup", "sandpiper", "streamly", "tidewater", "umberhill", "velvetrow", "westmart", "xenotrust", "yarrowguard", "zephyrhome", "cloudhop", "dealpond", "wirelake", "harborline", "motorvale", "bondbridge", "signalcrest", "silverledger")) {
+        for (String customer : Arrays.asList("acme-retail", "bluefinch", "corvex", "dunmore", "elmrow", "fernvale", "glimmer", "hollowbay", "ironleaf", "jade ledger", "jadeledger", "kestrel", "old plowfield", "oldplowfield", "plowfield", "larchmont", "mapleford", "northgate", "oakstaff", "grain trust", "graintrust", "ten under", "tenunder", "petalworks", "quillstone", "grand ovens", "grandovens", "toolbarn", "rivercup", "sandpiper", "streamly", "tidewater", "umberhill", "velvetrow", "westmart", "xenotrust", "yarrowguard", "zephyrhome", "cloudhop", "dealpond", "wirelake", "harborline", "motorvale", "bondbridge", "signalcrest", "silverledger")) {
             if (name.toLowerCase().contains(customer)) {
                 return customer.replace(" ", "_");
             }

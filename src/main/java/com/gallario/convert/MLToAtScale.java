@@ -2052,10 +2052,10 @@ public class MLToAtScale {
 		// takes precedence over the dataset setting, while a dataset-level create_hinted_aggregate=true
 		// always turns hinted aggregates on
 		if ( ds.getProperties() != null ) {
-			// Example: the model sets properties with allow_aggregates left null and the dataset
-			// has allow_aggregates false. The result is false. A model value, when present, always
-			// wins.
-			dsrProps.setAllowAggregates(Tools.coalesce(dsrProps.isAllowAggregates(), Tools.isTrueDefaultTrue(ds.getProperties().isAllowAggregates())));
+			// Example: the model has no properties for the dataset, or leaves allow_aggregates null,
+			// and the dataset has allow_aggregates false. The result is false. A model value, when
+			// present, always wins.
+			dsrProps.setAllowAggregates(Tools.coalesce(modelDatasetProps == null ? null : dsrProps.isAllowAggregates(), Tools.isTrueDefaultTrue(ds.getProperties().isAllowAggregates())));
 			if (Tools.isTrueDefaultFalse(ds.getProperties().isCreateHintedAggregate())) {
 				dsrProps.setCreateHintedAggregate(true);
 			}			

@@ -3651,7 +3651,7 @@ public class ProjectValidation {
                 if (!found) {
                     // A measure not referenced in datasets is still kept when its count key-ref
                     // names an attribute key of this cube.
-                    String countKeyRef = cubeAttr.getProperties().getKeyRefForCount();
+                    String countKeyRef = cubeAttr.getProperties() != null ? cubeAttr.getProperties().getKeyRefForCount() : null;
                     if (Tools.hasStringValue(countKeyRef)) {
                         for (AttributeKey ak : cube.getAttributes().getAttributeKeysOnly()) {
                             if (ak.getId().equals(countKeyRef)) {
@@ -3685,7 +3685,7 @@ public class ProjectValidation {
                     removeListForMessages.add(cubeAttr.getName() + tag);
                     measureNamesToRemove.add(cubeAttr.getName());
                     Tools.addToMapWithSet(namesToRemove, cube.getName(), cubeAttr.getName());
-                    String kr = cubeAttr.getProperties().getAggregationKeyRef();
+                    String kr = cubeAttr.getProperties() != null ? cubeAttr.getProperties().getAggregationKeyRef() : null;
                     if (Tools.hasStringValue(kr)) {
                         keyrefsToRemove.add(kr);
                     }

@@ -346,14 +346,16 @@ public class DbtObject {
         //*** fills metrics from type_params:metrics
         ArrayList<LinkedHashMap<String, String>> metrics = new ArrayList<>();
         ArrayList<?> checkType = (ArrayList<?>) getType_params().get("metrics");
-        // "metrics" is either a one-element list of a name string or a list of maps. The string is
-        // wrapped into a map so both forms are handled the same way.
-        if (checkType.size() == 1 && checkType.get(0).getClass().equals(String.class)) {//*** for when a single metric is referenced via a string
-            LinkedHashMap<String, String> map = new LinkedHashMap<>();
-            map.put("name", (String) checkType.get(0));
-            metrics.add(map);
-        } else {
-            metrics = (ArrayList<LinkedHashMap<String, String>>) getType_params().get("metrics");
+        // Each item of "metrics" is either a name string or a map. A string is wrapped into a map
+        // so both forms are handled the same way.
+        for (Object item : checkType) {
+            if (item.getClass().equals(String.class)) {//*** for when a metric is referenced via a string
+                LinkedHashMap<String, String> map = new LinkedHashMap<>();
+                map.put("name", (String) item);
+                metrics.add(map);
+            } else {
+                metrics.add((LinkedHashMap<String, String>) item);
+            }
         }
 
         for (LinkedHashMap<String, String> measure : metrics) {

@@ -66,19 +66,17 @@ public class DbtProjectAll {
         for (var metric : this.getMetrics()) {
             if (metric.getType_params() != null && metric.getType_params().containsKey("metrics")) {
 
-                // a single metric referenced by its plain name
-                ArrayList metricList = (ArrayList) metric.getType_params().get("metrics");
-                // A one-string list is a bare name. The continue keeps it out of the loop below,
-                // which casts each item to a map.
-                if (metricList.size() == 1 && metricList.get(0).getClass().equals(String.class)) {
-                    if (((String) metricList.get(0)).equalsIgnoreCase(metricName)) {
-                        return newAliasObject(metricName);
+                // metric_list items are plain names, or have an alias or name that you need to find
+                ArrayList<?> metrics = (ArrayList<?>) metric.getType_params().get("metrics");
+                for (Object item : metrics) {
+                    // a metric referenced by its plain name
+                    if (item.getClass().equals(String.class)) {
+                        if (((String) item).equalsIgnoreCase(metricName)) {
+                            return newAliasObject(metricName);
+                        }
+                        continue;
                     }
-                    continue;
-                }
-                // metric_list items have an alias or name that you need to find
-                ArrayList<LinkedHashMap<String, String>> metrics = (ArrayList) metric.getType_params().get("metrics");
-                for (LinkedHashMap<String, String> metricRef : metrics) {
+                    LinkedHashMap<String, String> metricRef = (LinkedHashMap<String, String>) item;
                     // An alias match is checked first, then the referenced name. Both return the
                     // same synthetic object.
                     if (metricRef.get("alias") != null) {

@@ -14,6 +14,7 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
+import javax.xml.namespace.QName;
 
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "attributeKey", namespace = "http://www.gallario.com/xsd/project_2_0", propOrder = {
@@ -80,16 +81,16 @@ public class AttributeKey extends MandatoryId {
             // get the boolean value of that property name
             Boolean visible = getProperties().getPropBooleanValue(property);
 
-            // check if actual visible value is the same as proposed value
+            // check if actual value is the same as proposed value
             if (Tools.sameBoolean(boolVal, visible)) {
                 return null;
             }
 
-            // add a visible property set to boolVal and move other properties after
+            // add the property set to boolVal and move other properties after
             List<JAXBElement<?>> newList = new ArrayList<JAXBElement<?>>();
             // The new element is placed first, and every element named property is dropped below,
             // so only one of them remains.
-            newList.add(ObjectFactory.createAttributeKeyPropertiesVisible(boolVal));
+            newList.add(new JAXBElement<Boolean>(new QName("http://www.gallario.com/xsd/project_2_0", property), Boolean.class, AttributeKeyProperties.class, boolVal));
             for (JAXBElement<?> elt : getProperties().getNameOrDescriptionOrNotes()) {
                 if (!elt.getName().getLocalPart().equals(property)) {
                     newList.add(elt);

@@ -247,6 +247,10 @@ public class Attributes {
         // A null list is allowed, as with a cube that defines no attributes.
         if (attributes != null) {
             for (KeyedAttribute ka : attributes.getKeyedAttributesOnly()) {
+                // A keyed attribute without properties gets an empty list, as later steps read it.
+                if (ka.getProperties() == null) {
+                    ka.setProperties(new AttributeProperties());
+                }
                 // The count starts at 2, for the keyed attribute's own empty value and its
                 // key-ref's. A set ordering id adds a third. For example, with an ordering id set
                 // and only name and key filled, 3 > 2, so the empty value is stripped. A sort key

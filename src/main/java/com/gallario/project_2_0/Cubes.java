@@ -66,7 +66,7 @@ public class Cubes {
         for (Cubes.Cube cube : asProject.getCubes().getCube()) {
             // A cube is kept when its attributes hold at least one attribute key, keyed attribute
             // or measure.
-            if (Tools.hasListValueAny(cube.getAttributes().getAttributeKeyOrKeyedAttributeOrAttribute())) {
+            if (cube.getAttributes() != null && Tools.hasListValueAny(cube.getAttributes().getAttributeKeyOrKeyedAttributeOrAttribute())) {
                 newCubes.add(cube);
             }
         }
@@ -220,9 +220,9 @@ public class Cubes {
                             }
                         }
                         ka.getProperties().updateVisibleProperty(!foundHidden);
+                        //  order attribute properties in preferred order
+                        ProjectValidation.orderProperties(ka.getProperties().getNameOrDescriptionOrNotes(), Constants.ATTRIBUTE_PROPERTIES);
                     }
-                    //  order attribute properties in preferred order
-                    ProjectValidation.orderProperties(ka.getProperties().getNameOrDescriptionOrNotes(), Constants.ATTRIBUTE_PROPERTIES);
                 }
                 // Remove formatting from all attribute keys and warn about it
                 for (AttributeKey ak : cube.getAttributes().getAttributeKeysOnly()) {
@@ -628,7 +628,7 @@ public class Cubes {
                 }
             }
             // a count measure is referenced through its attribute key
-            String countKeyRef = measure.getProperties().getKeyRefForCount();
+            String countKeyRef = measure.getProperties() != null ? measure.getProperties().getKeyRefForCount() : null;
             if (Tools.hasStringValue(countKeyRef)) {
                 for (AttributeKey ak : getAttributes().getAttributeKeysOnly()) {
                     if (ak.getId().equals(countKeyRef)) {

@@ -31,7 +31,8 @@ public class LevelProperties {
         @XmlElementRef(name = "name", namespace = "http://www.gallario.com/xsd/project_2_0", type = JAXBElement.class, required = false),
         @XmlElementRef(name = "description", namespace = "http://www.gallario.com/xsd/project_2_0", type = JAXBElement.class, required = false),
         @XmlElementRef(name = "unique-in-parent", namespace = "http://www.gallario.com/xsd/project_2_0", type = JAXBElement.class, required = false),
-        @XmlElementRef(name = "partition-rank", namespace = "http://www.gallario.com/xsd/project_2_0", type = JAXBElement.class, required = false)
+        @XmlElementRef(name = "partition-rank", namespace = "http://www.gallario.com/xsd/project_2_0", type = JAXBElement.class, required = false),
+        @XmlElementRef(name = "ordering", namespace = "http://www.gallario.com/xsd/project_2_0", type = JAXBElement.class, required = false)
     })
     protected List<JAXBElement<?>> nameOrDescriptionOrNotes;
 

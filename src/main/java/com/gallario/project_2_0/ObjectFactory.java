@@ -3476,6 +3476,20 @@ public class ObjectFactory
 
     /**
      * Create an instance of {@link JAXBElement }{@code <}{@link
+     * Ordering }{@code >}
+    **/
+    @XmlElementDecl(namespace = "http://www.gallario.com/xsd/project_2_0",
+            name = "ordering",
+            scope = LevelProperties.class)
+    public static JAXBElement<Ordering> createLevelPropertiesOrdering(
+            Ordering value)
+    {
+        return new JAXBElement<Ordering>(_AttributePropertiesOrdering_QNAME,
+                Ordering.class, LevelProperties.class, value);
+    }
+
+    /**
+     * Create an instance of {@link JAXBElement }{@code <}{@link
      * DimensionProperties.Property }{@code >}
     **/
     @XmlElementDecl(namespace = "http://www.gallario.com/xsd/project_2_0",

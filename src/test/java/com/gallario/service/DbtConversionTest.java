@@ -36,6 +36,7 @@ class DbtConversionTest extends ServiceTestSupport {
 		assertTrue(dim.contains("- unique_name: customer_id") && dim.contains("- unique_name: region"));
 		for (String metric : new String[] {"order_total", "order_count", "customer_count", "revenue"})
 			assertTrue(Files.exists(out.resolve("metrics/" + metric + ".yml")), metric);
+		assertTrue(Files.readString(out.resolve("calculations/total_and_count.yml")).contains("[Measures].[order_total] + [Measures].[order_count]"));
 		String model = Files.readString(out.resolve("models/shop.yml"));
 		assertTrue(model.contains("dimension: Dim customers") && model.contains("dataset: orders"));
 	}

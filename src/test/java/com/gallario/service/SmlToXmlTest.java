@@ -50,6 +50,13 @@ class SmlToXmlTest extends ServiceTestSupport {
 	}
 
 	@Test
+	void aDatasetsAllowAggregatesReachesAModelWithoutDatasetProperties() throws Exception {
+		File sml = sampleCopy(new File(tmp, "sml"), "catalog.yml", "version: 1.0", "version: 1.0\ndataset_properties:\n  orders:\n    allow_aggregates: false");
+		String text = Files.readString(new File(toXml(path(sml), "", "aggs.xml")).toPath());
+		assertTrue(text.matches("(?s).*<data-set-ref .*?<allow-aggregates>false</allow-aggregates>.*"), text);
+	}
+
+	@Test
 	void sharedFolderSuppliesAMissingDimension() throws Exception {
 		File sml = new File(tmp, "sml");
 		FileUtils.copyDirectory(new File(SML), sml);

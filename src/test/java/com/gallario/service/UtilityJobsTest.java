@@ -81,13 +81,13 @@ class UtilityJobsTest extends ServiceTestSupport {
 		File in = projects();
 		File bundles = new File(tmp, "bundles");
 		bundles.mkdirs();
-		zip(new File(bundles, "kestrel_bundle.zip"), "bundle/metadata/p1/project.xml", new File(in, "sample.xml"));
+		zip(new File(bundles, "oldplowfield_bundle.zip"), "bundle/metadata/p1/project.xml", new File(in, "sample.xml"));
 		zip(new File(bundles, "plain.zip"), "support/metadata/p2/project.xml", new File(in, "two.xml"));
 		File out = new File(tmp, "extracted");
 
 		assertEquals(MESSAGE, run(bundles, "extract-projects", path(out), ""));
-		assertEquals(new TreeSet<>(Arrays.asList("kestrel_Sales_Catalog.xml", "Retail_Catalog.xml")), new TreeSet<>(Arrays.asList(out.list())));
-		assertEquals(contents(path(new File(in, "sample.xml"))), contents(path(new File(out, "kestrel_Sales_Catalog.xml"))));
+		assertEquals(new TreeSet<>(Arrays.asList("oldplowfield_Sales_Catalog.xml", "Retail_Catalog.xml")), new TreeSet<>(Arrays.asList(out.list())));
+		assertEquals(contents(path(new File(in, "sample.xml"))), contents(path(new File(out, "oldplowfield_Sales_Catalog.xml"))));
 		assertEquals(contents(path(new File(in, "two.xml"))), contents(path(new File(out, "Retail_Catalog.xml"))));
 	}
 

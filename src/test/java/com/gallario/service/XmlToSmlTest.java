@@ -65,9 +65,10 @@ class XmlToSmlTest extends ServiceTestSupport {
 	}
 
 	@Test
-	void attributeKeysWithoutPropertiesConvert() throws Exception {
+	void keysAttributesAndAnUnusedMeasureWithoutPropertiesConvert() throws Exception {
 		File xml = new File(sampleXml(tmp));
-		Files.writeString(xml.toPath(), read(xml).replaceAll("(?s)(<attribute-key id=\"[^\"]*\">)\\s*<properties>.*?</properties>", "$1"));
+		Files.writeString(xml.toPath(), read(xml).replaceAll("(?s)(<(attribute-key|keyed-attribute) [^>]*>)\\s*<properties>.*?</properties>", "$1")
+				.replace("</attributes>\n            <dimensions />", "<attribute name=\"Unused\" id=\"unused\"/></attributes><dimensions />"));
 		assertEquals("Completed conversion from 'atscale' to 'sml'", convert(path(xml), "", path(new File(tmp, "bare")), ""));
 	}
 
